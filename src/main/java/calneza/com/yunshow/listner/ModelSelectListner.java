@@ -1,0 +1,7 @@
+package calneza.com.yunshow.listner;
+
+import calneza.com.yunshow.bean.ModelData;
+
+public interface ModelSelectListner {
+    void modelSelectListner(int position, ModelData data);
+}
