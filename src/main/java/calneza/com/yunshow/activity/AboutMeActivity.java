@@ -59,7 +59,6 @@ public class AboutMeActivity extends BasicActivity implements View.OnClickListen
         view_back.setOnClickListener(this);
 
         mWebView = (HTML5WebView) findViewById(R.id.htm_webview);
-        mWebView.getSettings().setAppCacheEnabled(false); // 关闭缓存机制
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);// 设置缓存形式
 
         //将Java对象映射到页面JavaScript中的对象，通过对象名称就可以在网页中调用对于方法

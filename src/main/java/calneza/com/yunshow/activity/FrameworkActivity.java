@@ -50,7 +50,7 @@ public class FrameworkActivity extends BasicActivity implements View.OnClickList
 			mEnterIndex = savedInstanceState.getInt("position");
 		}
 		if (getIntent() != null) {
-			mEnterIndex = getIntent().getIntExtra("positifon", 0);
+			mEnterIndex = getIntent().getIntExtra("position", mEnterIndex);
 		}
 		initFrameWork();
 		mIsRun = true;
