@@ -39,7 +39,7 @@ import calneza.com.yunshow.glview.MyGLSurfaceView;
 import calneza.com.yunshow.net.JsonObjectPostRequest;
 import calneza.com.yunshow.net.VolleyPostListner;
 import calneza.com.yunshow.tools.CommonUtil;
-import calneza.com.yunshow.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 public class Show3DmodelActivity extends BasicActivity implements
 		View.OnClickListener {

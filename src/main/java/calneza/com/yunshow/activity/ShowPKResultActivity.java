@@ -39,7 +39,7 @@ import calneza.com.yunshow.tools.CommonUtil;
 import calneza.com.yunshow.tools.MyDialogUtil;
 import calneza.com.yunshow.tools.RightDialogListener;
 import calneza.com.yunshow.tools.UpLoadImgThread;
-import calneza.com.yunshow.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Shows a PK comparison between the user's model and an opponent's across four tabs, and can post

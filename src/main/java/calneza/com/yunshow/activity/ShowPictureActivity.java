@@ -11,7 +11,7 @@ import calneza.com.yunshow.R;
 import calneza.com.yunshow.common.BasicActivity;
 import calneza.com.yunshow.tools.YogaImageLoader;
 import calneza.com.yunshow.view.PhotoView;
-import calneza.com.yunshow.view.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows the image at the "piction_path" extra in a zoomable view, with an optional title bar.

@@ -37,7 +37,7 @@ import calneza.com.yunshow.net.VolleyPostListner;
 import calneza.com.yunshow.tools.CommonUtil;
 import calneza.com.yunshow.view.AutoSkipViewPager;
 import calneza.com.yunshow.view.refreshview.LoadMoreListView;
-import calneza.com.yunshow.view.refreshview.SwipeRefreshLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 public class Tab1Fragment extends BasicTrackFragment implements View.OnClickListener,
 		DealHotTopicListner, VolleyPostListner,

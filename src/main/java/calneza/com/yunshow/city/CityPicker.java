@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import calneza.com.yunshow.R;
 import calneza.com.yunshow.tools.CommonUtil;
+import calneza.com.yunshow.tools.FileUtil;
 
 /**
  * Two linked wheels: a province and the cities of the selected province. Data is parsed from

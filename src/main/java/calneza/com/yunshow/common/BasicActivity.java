@@ -33,7 +33,7 @@ import calneza.com.yunshow.tools.CommonUtil;
 import calneza.com.yunshow.tools.DownLoadThread;
 import calneza.com.yunshow.tools.NetManager;
 import calneza.com.yunshow.tools.PreferenceUitl;
-import calneza.com.yunshow.tools.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Base activity. It keeps a static registry of live instances, image-loading options and a single

@@ -1,0 +1,25 @@
+package calneza.com.yunshow.adapter;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * Caches a row's child views in a SparseArray kept in the row's tag.
+ */
+public class ViewHolder {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View convertView, int id) {
+		SparseArray<View> viewHolder = (SparseArray<View>) convertView.getTag();
+		if (viewHolder == null) {
+			viewHolder = new SparseArray<View>();
+			convertView.setTag(viewHolder);
+		}
+		View childView = viewHolder.get(id);
+		if (childView == null) {
+			childView = convertView.findViewById(id);
+			viewHolder.put(id, childView);
+		}
+		return (T) childView;
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Alibaba OSS Android SDK (old 1.x API): bucket access levels. */
+package com.alibaba.sdk.android.oss.model;
+
+public enum AccessControlList {
+    PRIVATE, PUBLIC_READ, PUBLIC_READ_WRITE
+}
