@@ -316,12 +316,9 @@ public class StubServer {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             kmf.init(ks, pass);
-            SSLContext ctx;
-            try {
-                ctx = SSLContext.getInstance("TLS", "SunJSSE");
-            } catch (Exception e) {
-                ctx = SSLContext.getInstance("TLS");
-            }
+            // the first provider's TLS, as the client's (under Robolectric that is Conscrypt: mixing in
+            // the JDK's own TLS there breaks on Conscrypt's EC parameters)
+            SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
             return ctx;
         } catch (Exception e) {

@@ -45,7 +45,7 @@ public class DownLoadThread extends Thread {
 	public void run() {
 		File target = new File(src_file_dir + key);
 		// 先写临时文件再改名：文件存在即表示已下载
-		File temp = new File(src_file_dir + key + ".part");
+		File temp = new File(src_file_dir + key + "." + getId() + ".part");
 		try {
 			File parent = target.getParentFile();
 			if (parent != null && !parent.exists()) {
