@@ -287,7 +287,7 @@ public class EditInfoActivity extends BasicActivity implements View.OnClickListe
 			ModelUser modelUser = VData.getUserData();
 			if (modelUser != null) {
 				updataNike(modelUser.getPhone());
-				updataProfile(modelUser.getPhone());
+				if (!CommonUtil.isEmpty(mNiceName.getText().toString())) updataProfile(modelUser.getPhone());
 			}
 			break;
 		case R.id.action_left_pre:
@@ -355,7 +355,7 @@ public class EditInfoActivity extends BasicActivity implements View.OnClickListe
 		params.put("signature", newSignature);
 		newLocation = edit_city.getText().toString();
 		params.put("location", newLocation);
-		params.put("gender", newGender);
+		params.put("gender", CommonUtil.isEmpty(newGender) ? oldGender : newGender);
 		newAge = edit_age.getText().toString();
 		params.put("age", newAge);
 
