@@ -1128,9 +1128,8 @@ public class StubServer {
     private Reply contactList(String me) throws Exception {
         List<String> list = contacts.get(me);
         if (list == null) {
-            // a user with no contact list of his own (e.g. just registered) sees everybody else
-            list = new ArrayList<String>(users.keySet());
-            list.remove(me);
+            // contacts come from the seed: a user with no list there (e.g. just registered) has none
+            list = new ArrayList<String>();
         }
         JSONArray out = new JSONArray();
         for (String phone : list) {
