@@ -31,9 +31,19 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the server stand-in (once per JVM) and points the JVM's http and https proxies at it. */
+    /**
+     * Starts the server stand-in (once per JVM) and points the JVM's http and https proxies at it. Each test is a
+     * new start of the app, so the double-click guard keeps no click from an earlier test's clock.
+     */
     public static void server() {
         StubServer.startForApp();
+        try {
+            java.lang.reflect.Field last = calneza.com.yunshow.tools.CommonUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds; the network runs on its own threads meanwhile. */

@@ -111,7 +111,8 @@ public class Show3DmodelActivity extends BasicActivity implements
 					modelId = uri.getQueryParameter("id");
 				}
 			}
-			getDataInfo(modelId);
+			// after the first layout, so that the tabs exist when the detail comes
+			mViewPager.post(() -> getDataInfo(modelId));
 
 			ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 			tab1Fragment = new ShowModelTab1Fragment();

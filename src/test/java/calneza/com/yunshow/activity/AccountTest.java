@@ -34,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
@@ -47,7 +46,6 @@ import calneza.com.yunshow.R;
 import calneza.com.yunshow.VData;
 import calneza.com.yunshow.bean.ModelUser;
 import calneza.com.yunshow.bean.ModelUserInfo;
-import calneza.com.yunshow.tools.CommonUtil;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +58,6 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
-        // a new start of the app: the double-click guard's last click is from no earlier test's clock
-        Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     private static String freshPhone() {

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -37,7 +36,6 @@ import javax.imageio.ImageIO;
 import calneza.com.yunshow.AppRun;
 import calneza.com.yunshow.R;
 import calneza.com.yunshow.bean.VHotTopic;
-import calneza.com.yunshow.tools.CommonUtil;
 import calneza.com.yunshow.tools.RecyclingBitmapDrawable;
 
 import static org.junit.Assert.*;
@@ -50,10 +48,6 @@ public class PostsTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
-        // each test is a new start of the app: the double-click guard keeps no click from an earlier test's clock
-        Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     // ---- J10

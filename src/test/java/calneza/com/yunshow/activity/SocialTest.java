@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Random;
@@ -28,7 +27,6 @@ import java.util.Scanner;
 import calneza.com.yunshow.AppRun;
 import calneza.com.yunshow.R;
 import calneza.com.yunshow.bean.VHotTopic;
-import calneza.com.yunshow.tools.CommonUtil;
 import calneza.com.yunshow.view.HTML5WebView;
 
 import static org.junit.Assert.*;
@@ -41,10 +39,6 @@ public class SocialTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
-        // each test is a new start of the app: the double-click guard keeps no click from an earlier test's clock
-        Field last = CommonUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
     }
 
     // ---- J16
