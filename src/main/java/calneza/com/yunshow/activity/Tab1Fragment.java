@@ -133,7 +133,7 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 		float height = Float.valueOf(getResources().getInteger(
 				R.integer.pageview_height));
 
-		float ratio = width / height;
+		float ratio = height / width;
 		final View placard = contentView.findViewById(R.id.pager_layout);
 		final ViewGroup.LayoutParams layoutParams = placard.getLayoutParams();
 		layoutParams.width = (int) getResources().getDisplayMetrics().widthPixels;
@@ -183,7 +183,7 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 			public void onItemClick(AdapterView<?> aparent, View view,
 					int position, long id) {
 				int postion = position - 1;
-				if (postion >= 0) {
+				if (postion >= 0 && postion < forumCircleListkAdapter.getCount()) {
 					VHotTopic hotTopic = (VHotTopic) forumCircleListkAdapter
 							.getItem(postion);
 					if (hotTopic != null) {

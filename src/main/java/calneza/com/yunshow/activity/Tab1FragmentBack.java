@@ -76,7 +76,7 @@ public class Tab1FragmentBack extends BasicTrackFragment implements
 		float height = Float.valueOf(getResources().getInteger(
 				R.integer.pageview_height));
 
-		float ratio = width / height;
+		float ratio = height / width;
 		final View placard = contentView.findViewById(R.id.pager_layout);
 		final ViewGroup.LayoutParams layoutParams = placard.getLayoutParams();
 		layoutParams.width = (int) getResources().getDisplayMetrics().widthPixels;

@@ -161,6 +161,12 @@ public class HomeTabsTest {
         assertTrue(AppRun.waitFor(() -> answeredPage(1), 10000));
         assertEquals(ids, ids(posts(list)));
 
+        // the banner is half as high as it is wide; a tap on the load-more footer opens nothing
+        ViewGroup.LayoutParams banner = frame.findViewById(R.id.pager_layout).getLayoutParams();
+        assertEquals(banner.width / 2.0, banner.height, 1.0);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertNull(shadowOf(frame).getNextStartedActivity());
+
         // pulling down at the top reloads the first page in place of the list
         list.setSelection(0);
         AppRun.idleFor(100);
