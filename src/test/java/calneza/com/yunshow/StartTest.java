@@ -80,15 +80,15 @@ public class StartTest {
         assertEquals(frame.getString(R.string.inc_session_title), title.getText().toString());
         AppRun.click(frame, R.id.plan);
         assertNotNull(frame.findViewById(R.id.tab2_listview));
+        assertTrue(frame.findViewById(R.id.action_right_text).isShown());
+        AppRun.click(frame, R.id.action_right_text);
+        assertEquals(ContactActivity.class.getName(), shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
         AppRun.click(frame, R.id.forum);
         assertNotNull(frame.findViewById(R.id.tab3_listview));
         AppRun.click(frame, R.id.more);
         assertTrue(frame.findViewById(R.id.tab4_logout).isShown());
         AppRun.click(frame, R.id.session);
         assertEquals(frame.getString(R.string.inc_session_title), title.getText().toString());
-
-        AppRun.click(frame, R.id.action_right_text);
-        assertEquals(ContactActivity.class.getName(), shadowOf(frame).getNextStartedActivity().getComponent().getClassName());
 
         int[] entries = {R.id.more_create_post, R.id.more_create_3dmodel, R.id.more_create_pk};
         Class<?>[] screens = {CreatePostActivity.class, Create3DmodeActivity.class, CreatePKModeActivity.class};
