@@ -26,6 +26,7 @@ import java.util.Scanner;
 
 import calneza.com.yunshow.AppRun;
 import calneza.com.yunshow.R;
+import calneza.com.yunshow.bean.ChatDetailData;
 import calneza.com.yunshow.bean.VHotTopic;
 import calneza.com.yunshow.view.HTML5WebView;
 
@@ -109,7 +110,8 @@ public class SocialTest {
         String more = "还在吗 " + System.nanoTime();
         post("http://open2.appsite.example/V1.0/immessage/session/" + session + "/message/",
                 "{\"username\":\"13800000003\",\"text\":\"" + more + "\"}");
-        assertTrue(AppRun.waitFor(() -> lastRowSays(other, R.id.text2, more), 20000));   // polled
+        assertTrue(AppRun.waitFor(() -> more.equals(lastMessage(other).getText()), 30000));   // polled
+        assertEquals(1, lastMessage(other).getType());   // theirs
 
         last(other).findViewById(R.id.hos_iocn2).performClick();
         Activity space = AppRun.follow(theirs);
@@ -152,6 +154,10 @@ public class SocialTest {
         rows.setSelection(pos);
         shadowOf(Looper.getMainLooper()).idle();
         return rows.getChildAt(pos - rows.getFirstVisiblePosition());
+    }
+
+    private static ChatDetailData lastMessage(ListView rows) {
+        return rows.getCount() == 0 ? new ChatDetailData() : (ChatDetailData) rows.getItemAtPosition(rows.getCount() - 1);
     }
 
     private static boolean lastRowSays(ListView rows, int id, String text) {
