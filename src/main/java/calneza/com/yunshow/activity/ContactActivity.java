@@ -72,7 +72,7 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 								Object object = response.opt("data");
 								// If "data" is empty, missing or not JSON, the list stays empty
 								// and the no-contact toast is shown.
-								ArrayList<ModelUser> myOrderDatas = parseIfArraysWithoutFriends(object);
+								ArrayList<ModelUser> myOrderDatas = ModelUser.parseIfArraysWithoutFriends(object);
 								if (myOrderDatas.size() > 0) {
 									orderDatas.addAll(myOrderDatas);
 								} else {

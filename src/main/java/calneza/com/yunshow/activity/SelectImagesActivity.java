@@ -17,7 +17,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 
 import calneza.com.yunshow.AppController;
 import calneza.com.yunshow.R;
@@ -113,12 +112,10 @@ public class SelectImagesActivity extends BasicActivity implements
 		if (AppController.srcFileDir != null) {
 			dirs.add(new File(AppController.srcFileDir));
 		}
-		// keyed by path, so a folder reached twice counts once
-		LinkedHashMap<String, File> found = new LinkedHashMap<String, File>();
+		ArrayList<File> files = new ArrayList<File>();
 		for (File dir : dirs) {
-			collectImages(dir, found);
+			collectImages(dir, files);
 		}
-		ArrayList<File> files = new ArrayList<File>(found.values());
 		Collections.sort(files, new Comparator<File>() {
 			@Override
 			public int compare(File lhs, File rhs) {
@@ -133,7 +130,7 @@ public class SelectImagesActivity extends BasicActivity implements
 		}
 	}
 
-	private void collectImages(File dir, LinkedHashMap<String, File> found) {
+	private void collectImages(File dir, ArrayList<File> found) {
 		File[] files = dir == null ? null : dir.listFiles();
 		if (files == null) {
 			return;
@@ -146,7 +143,7 @@ public class SelectImagesActivity extends BasicActivity implements
 					collectImages(file, found);
 				}
 			} else if (isImage(name)) {
-				found.put(file.getAbsolutePath(), file);
+				found.add(file);
 			}
 		}
 	}
