@@ -112,7 +112,12 @@ public class Show3DmodelActivity extends BasicActivity implements
 				}
 			}
 			// after the first layout, so that the tabs exist when the detail comes
-			mViewPager.post(() -> getDataInfo(modelId));
+			mViewPager.post(new Runnable() {
+				@Override
+				public void run() {
+					getDataInfo(modelId);
+				}
+			});
 
 			ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 			tab1Fragment = new ShowModelTab1Fragment();

@@ -114,8 +114,8 @@ public class ShowPKResultActivity extends BasicActivity implements View.OnClickL
 	private void initData() {
 		Intent intent =  getIntent();
 		if(intent !=  null){
-			ModelData data = (ModelData) intent.getSerializableExtra("data");
-			ModelData data2 = (ModelData) intent.getSerializableExtra("info");
+			final ModelData data = (ModelData) intent.getSerializableExtra("data");
+			final ModelData data2 = (ModelData) intent.getSerializableExtra("info");
 			if(data  !=  null  && data2!=null){
 				// These two names are the format arguments used by selectedTab, in this order:
 				// nickname first, then opponent name.
@@ -123,10 +123,15 @@ public class ShowPKResultActivity extends BasicActivity implements View.OnClickL
 				uName = VData.getUserData().getNickname();
 				imageLoader.displayImage(data.getImage(), y_u_icon, options);
 				imageLoader.displayImage(data2.getImage(), pk_u_icon, options);
-				// Both requests are queued at once. The opponent's values go to updateData and the
-				// user's go to updateDataM.
-				getObjDataInfo(data2.getId());
-				getMyDataInfo(data.getId());
+				// Both requests are queued at once, after the first layout, so that the tabs exist when
+				// the values come. The opponent's values go to updateData and the user's go to updateDataM.
+				mViewPager.post(new Runnable() {
+					@Override
+					public void run() {
+						getObjDataInfo(data2.getId());
+						getMyDataInfo(data.getId());
+					}
+				});
 			}else{
 				finish();
 			}

@@ -223,6 +223,9 @@ public class ModelsTest {
         assertEquals("PK结果：大胜! 219 229", verdict(pk.tab2Fragment.result_value, pk.tab2Fragment.p_result_value, pk.tab2Fragment.m_result_value));
         assertEquals("PK结果：大胜! 548 560", verdict(pk.tab3Fragment.result_value, pk.tab3Fragment.p_result_value, pk.tab3Fragment.m_result_value));
         assertEquals("PK结果：大胜! 504 542", verdict(pk.tab4Fragment.result_value, pk.tab4Fragment.p_result_value, pk.tab4Fragment.m_result_value));
+        for (Fragment tab : new Fragment[] {pk.tab1Fragment, pk.tab2Fragment, pk.tab3Fragment, pk.tab4Fragment}) {
+            assertFalse("a row shows no value", shows(tab.getView(), pk.getString(R.string.bc_value_empty)));
+        }
 
         chooseTab(pk, 3);
         AppRun.click(pk, R.id.action_right_pre);
@@ -288,6 +291,16 @@ public class ModelsTest {
             }
         }
         fail("no model " + name);
+    }
+
+    /** Whether a text in the view's tree reads so: both columns of a PK tab are filled once both values came. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) return text.contentEquals(((TextView) view).getText());
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static String verdict(TextView result, TextView theirs, TextView mine) {

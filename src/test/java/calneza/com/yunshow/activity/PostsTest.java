@@ -2,6 +2,7 @@ package calneza.com.yunshow.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -161,6 +163,7 @@ public class PostsTest {
     // ---- J14
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start draws: the pictures' own pixels
     public void aPostWithPicturesUploadsThemAndHeadsTheFeed() throws Exception {
         String nickname = "发图的人";
         newUser(nickname);
@@ -183,16 +186,22 @@ public class PostsTest {
         assertEquals(9, selected.getCount());   // nine pictures, no "add" left
         for (int i = 0; i < 9; i++) {
             final int n = i;
-            assertTrue(AppRun.waitFor(() -> shownFile((ImageView) cell(selected, n).findViewById(R.id.img_item)), 10000));
+            assertTrue(AppRun.waitFor(() -> shownFile((ImageView) cell(selected, n).findViewById(R.id.img_item)) >= 0, 10000));
         }
+        int firstColour = shownFile((ImageView) cell(selected, 0).findViewById(R.id.img_item));
 
         selected.performItemClick(cell(selected, 0), 0, 0);
         Activity picture = AppRun.follow(create);
         assertTrue(picture instanceof ShowPictureActivity);
-        assertTrue(AppRun.waitFor(() -> shownFile((ImageView) picture.findViewById(R.id.show_picture)), 10000));
+        assertTrue(AppRun.waitFor(() -> shownFile((ImageView) picture.findViewById(R.id.show_picture)) == firstColour, 10000));
         picture.findViewById(R.id.show_picture_title).findViewById(R.id.action_right_pre).performClick();
         returnResult(create, picture);
         assertEquals(9, selected.getCount());   // eight pictures and "add"
+        for (int i = 0; i < 8; i++) {
+            final int n = i;
+            assertTrue(AppRun.waitFor(() -> shownFile((ImageView) cell(selected, n).findViewById(R.id.img_item)) >= 0, 10000));
+            assertNotEquals(firstColour, shownFile((ImageView) cell(selected, n).findViewById(R.id.img_item)));
+        }
 
         String text = "八张图 " + System.nanoTime();
         AppRun.type(create, R.id.post_content, text);
@@ -338,10 +347,13 @@ public class PostsTest {
         return v.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable;
     }
 
-    /** The picture loaders (YogaImageLoader, SdcardImageLoader) have put a decoded file in. */
-    private static boolean shownFile(ImageView v) {
-        return v.getDrawable() instanceof RecyclingBitmapDrawable
-                && ((RecyclingBitmapDrawable) v.getDrawable()).getBitmap() != null;
+    /** The colour of the picked file that the picture loaders (YogaImageLoader, SdcardImageLoader) have put in, or -1. */
+    private static int shownFile(ImageView v) {
+        if (!(v.getDrawable() instanceof RecyclingBitmapDrawable)) return -1;
+        Bitmap bitmap = ((RecyclingBitmapDrawable) v.getDrawable()).getBitmap();
+        if (bitmap == null) return -1;
+        int rgb = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xffffff;
+        return rgb >= 0xff0000 && rgb <= 0xff0000 + 9 * 20 && (rgb - 0xff0000) % 20 == 0 ? rgb : -1;
     }
 
     private static void png(File file, int rgb) throws Exception {
