@@ -98,15 +98,6 @@ public class StubServer {
         }
     }
 
-    /** From a shell: java ... stubserver.StubServer [port]; runs until killed. */
-    public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer(new File(System.getProperty("stub.seed", "stubs/seed")));
-        int port = server.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.setProperty("stub.server.port", String.valueOf(port));
-        System.out.println("[stub] server stand-in on 127.0.0.1:" + port
-                + " (use it as the http and https proxy; seed " + server.seedDir + ")");
-    }
-
     // ---------------------------------------------------------------- state
 
     private final File seedDir;

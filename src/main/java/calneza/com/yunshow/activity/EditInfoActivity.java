@@ -287,7 +287,7 @@ public class EditInfoActivity extends BasicActivity implements View.OnClickListe
 			ModelUser modelUser = VData.getUserData();
 			if (modelUser != null) {
 				updataNike(modelUser.getPhone());
-				if (!CommonUtil.isEmpty(mNiceName.getText().toString())) updataProfile(modelUser.getPhone());
+				updataProfile(modelUser.getPhone());
 			}
 			break;
 		case R.id.action_left_pre:

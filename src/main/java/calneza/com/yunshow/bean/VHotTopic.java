@@ -18,8 +18,6 @@ public class VHotTopic implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String id = "";
-	/** The author's phone. */
-	private String owner = "";
 	/** The author's nickname, shown as the row's name. */
 	private String s1 = "";
 	/** The author's avatar URL. */
@@ -41,14 +39,6 @@ public class VHotTopic implements Serializable {
 
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getOwner() {
-		return owner;
-	}
-
-	public void setOwner(String owner) {
-		this.owner = owner;
 	}
 
 	public String getS1() {
@@ -157,7 +147,6 @@ public class VHotTopic implements Serializable {
 	public static VHotTopic parseHotTopicInfo(JSONObject value) throws JSONException {
 		VHotTopic bean = new VHotTopic();
 		bean.setId(value.optString("id"));
-		bean.setOwner(value.optString("owner"));
 		bean.setS1(value.optString("nickname"));
 		bean.setUserLogo(value.optString("icon"));
 		bean.setCtime(value.optString("ctime"));

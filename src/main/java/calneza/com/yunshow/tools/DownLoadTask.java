@@ -34,8 +34,4 @@ public abstract class DownLoadTask implements PostTask {
 		}
 	}
 
-	public boolean isCancel() {
-		return mIsCancel;
-	}
-
 }

@@ -274,28 +274,25 @@ public class AccountTest {
     }
 
     @Test
-    public void editInfoRefusesAnEmptyNicknameAndTheCameraWithoutStorage() {
+    public void editInfoRefusesAnEmptyNicknameButSavesTheRestAndRefusesTheCameraWithoutStorage() {
         String phone = freshPhone();
         FrameworkActivity frame = registered(phone, "留着");
         final EditInfoActivity edit = openEditInfo(frame, phone);
-        AppRun.type(edit, R.id.user_name, "\uD83D\uDE00"); // an emoji only: stripped, so empty
-        AppRun.type(edit, R.id.edit_singtrue, "不该保存");
-        AppRun.click(edit, R.id.action_right_pre);
-        assertEquals(edit.getString(R.string.err_c_nike), toast());
-        AppRun.waitFor(edit::isFinishing, 2000);
-        assertFalse(edit.isFinishing());
-        assertEquals(edit.getString(R.string.err_c_nike), toast());
-
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         AppRun.click(edit, R.id.user_icons);
         AppRun.click(edit, R.id.take_phone);
         assertEquals(edit.getString(R.string.insert_sdcard), toast());
         assertNull(shadowOf(edit).getNextStartedActivity());
 
-        edit.finish();
+        AppRun.type(edit, R.id.user_name, "\uD83D\uDE00"); // an emoji only: stripped, so empty
+        AppRun.type(edit, R.id.edit_singtrue, "照样保存");
+        AppRun.click(edit, R.id.action_right_pre);
+        assertTrue(ShadowToast.showedToast(edit.getString(R.string.err_c_nike)));
+        assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
+
         EditInfoActivity again = openEditInfo(frame, phone);
         assertEquals("留着", text(again, R.id.user_name));
-        assertEquals("", text(again, R.id.edit_singtrue));
+        assertEquals("照样保存", text(again, R.id.edit_singtrue));
     }
 
     // ------------------------------------------------------------------ J7 log out, J8 about

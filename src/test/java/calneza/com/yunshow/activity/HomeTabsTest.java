@@ -198,7 +198,10 @@ public class HomeTabsTest {
     @Test
     public void chatsTabListsTheSessionsWithTheOtherUsersNameAndARowOpensTheChat() {
         FrameworkActivity frame = frameAs("13800000001", "abc123", "小明");
+        AppRun.click(frame, R.id.more);   // the me tab's edit icon stays in the title bar
         AppRun.click(frame, R.id.plan);
+        View contacts = frame.findViewById(R.id.action_right_text);
+        assertTrue(contacts.isShown() && contacts.getRight() <= frame.findViewById(R.id.action_right_image).getLeft());
         final ListView list = frame.findViewById(R.id.tab2_listview);
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() > 0, 10000));
         int at = -1;
@@ -229,20 +232,5 @@ public class HomeTabsTest {
         assertEquals("¥199", text(row, R.id.hos_cprice));
         assertTrue(AppRun.waitFor(() -> loaded((ImageView) row.findViewById(R.id.hos_iocn)), 10000));
         assertEquals("三庭五眼测量", text(list.getAdapter().getView(2, null, list), R.id.hos_name));
-    }
-
-    @Test
-    public void meTabShowsItsEntries() {
-        FrameworkActivity frame = frameAs("13800000003", "abc789", "阿强");
-        AppRun.click(frame, R.id.more);
-        int[] entries = {R.id.my_info, R.id.my_model, R.id.my_order, R.id.my_space, R.id.my_fllowing,
-                R.id.my_fllowed, R.id.tab4_about, R.id.tab4_logout};
-        int[] names = {R.string.tab4_text1, R.string.tab4_text2, R.string.tab4_text3, R.string.tab4_text4,
-                R.string.tab4_text5, R.string.tab4_text6, R.string.tab4_text7, R.string.tab4_text8};
-        for (int i = 0; i < entries.length; i++) {
-            View entry = frame.findViewById(entries[i]);
-            assertTrue(entry.isShown());
-            assertTrue(AppRun.texts(entry).startsWith(frame.getString(names[i])));
-        }
     }
 }

@@ -41,6 +41,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.Scanner;
@@ -193,7 +194,6 @@ public class ModelsTest {
         assertEquals("创建3D模型成功", ShadowToast.getTextOfLatestToast());
 
         VHotTopic post = newestPost();
-        assertEquals("13800000001", post.getOwner());
         assertEquals(Arrays.asList("http://resource1.api.example/seed/model_b.png"), post.getArrayList());
         assertEquals("3dmodel", serverArticle(post).getString("type"));
         assertEquals("1002", serverArticle(post).getJSONObject("data").getJSONArray("model_data").getJSONObject(0).getString("id"));
@@ -241,6 +241,15 @@ public class ModelsTest {
         assertTrue(shot, shot.startsWith("http://resource1.service.example/img1/"));
         byte[] jpeg = get(shot);
         assertTrue(jpeg.length > 1000 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+    }
+
+    /** Shapes of a model list that the server stand-in never sends: one model as an object, no list at all. */
+    @Test
+    public void aModelListReadFromASingleObjectOrFromNone() throws Exception {
+        ArrayList<ModelData> one = ModelData.parseBannerDatas(new JSONObject("{\"id\":\"1001\",\"name\":\"我的正面模型\"}"));
+        assertEquals(1, one.size());
+        assertEquals("我的正面模型", one.get(0).getName());
+        assertTrue(ModelData.parseBannerDatas("none").isEmpty());
     }
 
     // ---- helpers
@@ -319,9 +328,9 @@ public class ModelsTest {
         return tab.hotTopicsDatas.get(0);
     }
 
-    /** The article as the server keeps it (the feed's bean has no type). */
+    /** The article as the server keeps it among 13800000001's own (the feed's bean has no type). */
     private static JSONObject serverArticle(VHotTopic post) throws Exception {
-        JSONArray all = new JSONObject(new String(get("http://open2.api.example/V2.0/article/" + post.getOwner()), "UTF-8"))
+        JSONArray all = new JSONObject(new String(get("http://open2.api.example/V2.0/article/13800000001"), "UTF-8"))
                 .getJSONArray("data");
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("id").equals(post.getId())) return all.getJSONObject(i);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +140,17 @@ public class PostsTest {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         return list.getChildAt(0);
+    }
+
+    /** Shapes of an article that the server stand-in never sends: images as the text "[]", one comment as an object. */
+    @Test
+    public void anArticleWithImagesSentAsTextAndASingleCommentObject() throws Exception {
+        VHotTopic t = VHotTopic.parseHotTopicInfo(new JSONObject("{\"id\":\"1\",\"data\":{\"content\":\"x\",\"images\":\"[]\"},"
+                + "\"comments\":{\"user\":\"1\",\"nickename\":\"n\",\"text\":\"t\"}}"));
+        assertTrue(t.getArrayList().isEmpty());
+        assertEquals("x", t.getContent());
+        assertEquals(1, t.getComments().size());
+        assertEquals("n", t.getComments().get(0).getNickename());
     }
 
     // ---- J13

@@ -18,19 +18,14 @@ import com.alibaba.sdk.android.oss.storage.OSSFile;
 /** The service: global settings plus the factories for buckets and files. Got from OSSServiceProvider. */
 public class OSSService {
 
-    private Context applicationContext;
     private String globalDefaultHostId = "oss-cn-hangzhou.aliyuncs.com";
-    private AccessControlList globalDefaultACL = AccessControlList.PRIVATE;
-    private AuthenticationType authenticationType = AuthenticationType.ORIGIN_AKSK;
     private TokenGenerator globalDefaultTokenGenerator;
-    private long customStandardTimeEpochSec;
     private ClientConfiguration clientConfiguration = new ClientConfiguration();
 
     OSSService() {
     }
 
     public void setApplicationContext(Context context) {
-        this.applicationContext = context;
     }
 
     public void setGlobalDefaultHostId(String hostId) {
@@ -42,11 +37,9 @@ public class OSSService {
     }
 
     public void setGlobalDefaultACL(AccessControlList acl) {
-        this.globalDefaultACL = acl;
     }
 
     public void setAuthenticationType(AuthenticationType type) {
-        this.authenticationType = type;
     }
 
     public void setGlobalDefaultTokenGenerator(TokenGenerator tokenGenerator) {
@@ -58,7 +51,6 @@ public class OSSService {
     }
 
     public void setCustomStandardTimeWithEpochSec(long epochSec) {
-        this.customStandardTimeEpochSec = epochSec;
     }
 
     public void setClientConfiguration(ClientConfiguration conf) {

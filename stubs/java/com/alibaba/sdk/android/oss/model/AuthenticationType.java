@@ -3,6 +3,5 @@ package com.alibaba.sdk.android.oss.model;
 
 public enum AuthenticationType {
     /** signed with the app's own access key/secret through the TokenGenerator */
-    ORIGIN_AKSK,
-    FEDERATION_TOKEN
+    ORIGIN_AKSK
 }

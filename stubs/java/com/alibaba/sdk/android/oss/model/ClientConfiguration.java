@@ -5,8 +5,6 @@ public class ClientConfiguration {
 
     private int connectTimeout = 30 * 1000;
     private int socketTimeout = 30 * 1000;
-    private int maxConcurrentTaskNum = 5;
-    private boolean isSecurityTunnelRequired = false;
 
     public void setConnectTimeout(int millis) {
         connectTimeout = millis;
@@ -25,10 +23,8 @@ public class ClientConfiguration {
     }
 
     public void setMaxConcurrentTaskNum(int num) {
-        maxConcurrentTaskNum = num;
     }
 
     public void setIsSecurityTunnelRequired(boolean required) {
-        isSecurityTunnelRequired = required;
     }
 }

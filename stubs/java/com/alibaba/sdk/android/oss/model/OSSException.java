@@ -3,17 +3,11 @@ package com.alibaba.sdk.android.oss.model;
 
 public class OSSException extends Exception {
 
-    private final String objectKey;
     private final Exception exception;
 
     public OSSException(String objectKey, Exception exception) {
         super("[" + objectKey + "] " + exception, exception);
-        this.objectKey = objectKey;
         this.exception = exception;
-    }
-
-    public String getObjectKey() {
-        return objectKey;
     }
 
     /** the cause; never null */
