@@ -1,6 +1,8 @@
 package calneza.com.yunshow.activity;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -118,6 +120,13 @@ public class HomeTabsTest {
         return ids;
     }
 
+    private static AlertDialog updateDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) return (AlertDialog) d;
+        }
+        return null;
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -182,8 +191,8 @@ public class HomeTabsTest {
     @Test
     public void aNewerVersionOnTheServerShowsTheUpdateDialogWhoseUpdateNowOpensItsUrl() {
         FrameworkActivity frame = frameAs("13800000002", "abc456", "小红");
-        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppRun.waitFor(() -> updateDialog() != null, 10000));   // not the feed's loading dialog
+        AlertDialog dialog = updateDialog();
         assertTrue(dialog.isShowing());
         assertEquals(frame.getString(R.string.app_name) + " 1.1", shadowOf(dialog).getTitle().toString());
         assertEquals("1. 新增模型PK\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
