@@ -60,6 +60,7 @@ public class AppController extends Application {
                 InputStream is = getAssets().open("measurement_system.xml");
                 PullMeasureParser parser = new PullMeasureParser();
                 data = parser.parse(is);
+                is.close();
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
@@ -145,7 +146,7 @@ public class AppController extends Application {
         ossService.setApplicationContext(this);
 
         ossService.setGlobalDefaultHostId("oss-cn-hangzhou.aliyuncs.com"); // 杭州区域
-        ossService.setGlobalDefaultACL(AccessControlList.PUBLIC_READ_WRITE);
+        ossService.setGlobalDefaultACL(AccessControlList.PUBLIC_READ);
 
         ossService.setAuthenticationType(AuthenticationType.ORIGIN_AKSK);
         ossService.setGlobalDefaultTokenGenerator(new TokenGenerator() {
@@ -193,9 +194,12 @@ public class AppController extends Application {
         byte[] buffer = new byte[4096]; // 1024 * 4
         Random rand = new Random();
         rand.nextBytes(buffer);
-        for (int i = 0; (long) i < size / 4096L; i++) {
-            fileOutput.write(buffer);
+        try {
+            for (int i = 0; (long) i < size / 4096L; i++) {
+                fileOutput.write(buffer);
+            }
+        } finally {
+            fileOutput.close();
         }
-        fileOutput.close();
     }
 }

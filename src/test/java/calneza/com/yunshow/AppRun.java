@@ -11,12 +11,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import calneza.com.yunshow.bean.ModelUser;
@@ -37,12 +43,44 @@ public final class AppRun {
      */
     public static void server() {
         StubServer.startForApp();
+        sent.clear();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+            @Override
+            public void onRequestFinished(Request<Object> request) {
+                sent.add(request.getUrl());
+            }
+        });
         try {
             java.lang.reflect.Field last = calneza.com.yunshow.tools.CommonUtil.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The URLs of the app's requests that came back (answered or failed) since the test's server(). */
+    public static final List<String> sent = new CopyOnWriteArrayList<String>();
+
+    public static boolean sentTo(String urlStart) {
+        for (String url : sent) {
+            if (url.startsWith(urlStart)) return true;
+        }
+        return false;
+    }
+
+    /** Runs the body with the network down: both proxies point at a port where nothing listens. */
+    public static void offline(Runnable body) throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            body.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

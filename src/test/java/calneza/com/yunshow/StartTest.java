@@ -25,6 +25,7 @@ import calneza.com.yunshow.activity.FrameworkActivity;
 import calneza.com.yunshow.activity.LogInActivity;
 import calneza.com.yunshow.activity.RegiestIncActivity;
 import calneza.com.yunshow.bean.MeasureData;
+import calneza.com.yunshow.tools.PullMeasureParser;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,10 +111,20 @@ public class StartTest {
     }
 
     @Test
-    public void theMeasurementSystemIsParsedAtTheStart() {
+    public void theMeasurementSystemIsParsedAtTheStart() throws Exception {
         MeasureData data = AppController.getInstance().getMeasureData();
         assertNotNull(data);
         assertEquals(26, data.getPointDatas().size());
         assertFalse(data.getMeasurementDatas().isEmpty());
+
+        // the same file with no white space between its tags reads the same
+        java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("measurement_system.xml");
+        String xml = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll(">\\s+<", "><");
+        in.close();
+        MeasureData compact = new PullMeasureParser().parse(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals(26, compact.getPointDatas().size());
+        assertEquals(data.getMeasurementDatas().size(), compact.getMeasurementDatas().size());
+        assertFalse(compact.getPointDatas().contains(null));
+        assertFalse(compact.getMeasurementDatas().contains(null));
     }
 }

@@ -296,6 +296,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
+        clearTimer();
         AppController.getInstance().cancelPendingRequests("sendReplyRequest");
         super.onDestroy();
     }
@@ -370,6 +371,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
             if (task != null) {
                 task.cancel();
             }
+            calculateTimer.cancel();
             calculateTimer = new Timer(true);
             task = new TimerTask() {
                 @Override

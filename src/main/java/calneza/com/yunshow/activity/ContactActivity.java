@@ -105,7 +105,7 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 		 * 分页查询参数
 		 */
 		String query = "?page=0&number=1000";
-		String postUrl = "http://open2.service.example/V2.0/sns/contact/" + phone
+		String postUrl = "https://open2.service.example/V2.0/sns/contact/" + phone
 				+ query;
 		return postUrl;
 	}
@@ -116,7 +116,7 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 	 */
 	protected String getSessionIdUrl(String uid) {
 		String myUid = VData.getUserData().getPhone();
-		String postUrl = "http://open2.service.example/V1.0/immessage/session/query?userlist="
+		String postUrl = "https://open2.service.example/V1.0/immessage/session/query?userlist="
 				+ myUid + ":" + uid;
 		return postUrl;
 	}

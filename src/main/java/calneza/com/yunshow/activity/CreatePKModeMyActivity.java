@@ -90,6 +90,7 @@ public class CreatePKModeMyActivity extends BasicActivity implements
                             hideDialog();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            hideDialog();
                         }
 
                     }

@@ -174,6 +174,7 @@ public class CreatePostActivity extends BasicActivity {
 
                 if (mSelectedImagesPaths == null
                         || mSelectedImagesPaths.size() <= 0) {
+                    tempPaths.clear();
                     sendCreateTopic(false, "");
                 } else {
                     canUploadImage();

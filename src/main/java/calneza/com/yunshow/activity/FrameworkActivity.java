@@ -48,6 +48,18 @@ public class FrameworkActivity extends BasicActivity implements View.OnClickList
 		initTiltBar();
 		if (savedInstanceState != null) {
 			mEnterIndex = savedInstanceState.getInt("position");
+			// The tabs that the fragment manager restored take the place of new ones.
+			for (Fragment restored : getSupportFragmentManager().getFragments()) {
+				if (restored instanceof Tab1Fragment) {
+					mFragmentTab0 = restored;
+				} else if (restored instanceof Tab2Fragment) {
+					mFragmentTab1 = restored;
+				} else if (restored instanceof Tab3Fragment) {
+					mFragmentTab2 = restored;
+				} else if (restored instanceof Tab4Fragment) {
+					mFragmentTab3 = restored;
+				}
+			}
 		}
 		if (getIntent() != null) {
 			mEnterIndex = getIntent().getIntExtra("position", mEnterIndex);
@@ -297,7 +309,10 @@ public class FrameworkActivity extends BasicActivity implements View.OnClickList
 
 		FragmentManager mFragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		// a fresh profile fragment is created on every visit
+		// a fresh profile fragment is created on every visit, in place of the last one
+		if (mFragmentTab3.isAdded()) {
+			ft.remove(mFragmentTab3);
+		}
 		mFragmentTab3 = new Tab4Fragment();
 		if (!mFragmentTab3.isAdded()) {
 

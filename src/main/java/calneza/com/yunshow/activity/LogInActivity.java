@@ -126,7 +126,7 @@ public class LogInActivity extends BasicActivity implements View.OnClickListener
 		params.put("password", pass);
 		VData.getUserData().setPhone(mobile);
 		PreferenceUitl.setSharedPre(this, "password", pass);
-		String PATH = "http://open2.service.example/V2.0/user/authentication/";
+		String PATH = "https://open2.service.example/V2.0/user/authentication/";
 		JsonObjectPostRequest.requestPut(mContext, params, PATH, GETREQUESDATA, new VolleyPostListner() {
 			@Override
 			public void volleyPostSuccess(int tag, JSONObject response) {

@@ -104,6 +104,7 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 							hideDialog();
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideDialog();
 						}
 					}
 

@@ -80,6 +80,7 @@ public class MyfollowedListActivity extends BasicActivity implements
 
 					@Override
 					public void volleyPostError(int tag, VolleyError error) {
+						CommonUtil.showToast(mContext, R.string.err_net);
 					}
 				}, null, TAG);
 	}

@@ -28,7 +28,7 @@ import calneza.com.yunshow.tools.CommonUtil;
  * opens that user's space page.
  */
 public class MyfollowingListActivity extends BasicActivity implements View.OnClickListener {
-	private final static String TAG = "MyfollowedListActivity";
+	private final static String TAG = "MyfollowingListActivity";
 	ListView listview;
 	MyFllowedAdapter adapter;
 	RelativeLayout action_right_pre;
@@ -81,7 +81,7 @@ public class MyfollowingListActivity extends BasicActivity implements View.OnCli
 
 					@Override
 					public void volleyPostError(int tag, VolleyError error) {
-
+						CommonUtil.showToast(mContext, R.string.err_net);
 					}
 				}, null, TAG);
 	}

@@ -78,7 +78,7 @@ public class MyorderListActivity extends BasicActivity implements View.OnClickLi
 
 					@Override
 					public void volleyPostError(int tag, VolleyError error) {
-
+						CommonUtil.showToast(mContext, R.string.err_net);
 					}
 				}, null, TAG);
 	}

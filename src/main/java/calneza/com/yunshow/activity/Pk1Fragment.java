@@ -34,6 +34,8 @@ public class Pk1Fragment extends BasicTrackFragment {
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
 		initViews();
+		// values that came before the views get their verdict now
+		canCompare();
 	}
 
 	private void initViews() {
@@ -74,7 +76,7 @@ public class Pk1Fragment extends BasicTrackFragment {
 				// slots, the loss text has one.
 				pkcontent = "祝贺%s，你和美女%s，打了个平手，加油哦。你可以试试其他美女哦~";
 				updateData("平局", face_value+"",m_face_value+"");
-			} else if (m_face_value > face_value) {
+			} else if (m_face_value - face_value >= 10) {
 				pkcontent = "祝贺%s，你的美貌无与伦比，%s是你的手下败将~";
 				updateData("大胜!", face_value+"",m_face_value+"");
 			} else if (face_value > m_face_value) {
@@ -90,10 +92,13 @@ public class Pk1Fragment extends BasicTrackFragment {
 	}
 	
 	/**
-	 * Needs the fragment to be attached and initViews to have run. pk_result takes the verdict as
-	 * its format argument, and the two scores are set as plain text.
+	 * Does nothing before initViews has run; onActivityCreated then asks for the verdict again.
+	 * pk_result takes the verdict as its format argument, and the two scores are set as plain text.
 	 */
 	public void updateData(String content,String pv,String mv){
+		if (result_value == null) {
+			return;
+		}
 		String str=String.format(getActivity().getString(R.string.pk_result), content);
 		result_value.setText(str);
 		p_result_value.setText(pv);

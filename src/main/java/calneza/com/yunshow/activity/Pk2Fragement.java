@@ -71,6 +71,8 @@ public class Pk2Fragement extends BasicTrackFragment implements View.OnClickList
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
 		initViews();
+		// values that came before the views get their verdict now
+		canCompare();
 	}
 
 	private void initViews() {
@@ -200,9 +202,12 @@ public class Pk2Fragement extends BasicTrackFragment implements View.OnClickList
 	}
 	
 	/**
-	 * Needs the fragment to be attached and initViews to have run, as in Pk1Fragment.
+	 * Does nothing before initViews has run, as in Pk1Fragment.
 	 */
 	public void updateData(String content,String pv,String mv){
+		if (result_value == null) {
+			return;
+		}
 		String str=String.format(getActivity().getString(R.string.pk_result), content);
 		result_value.setText(str);
 		p_result_value.setText(pv);

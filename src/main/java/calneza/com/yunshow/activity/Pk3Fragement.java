@@ -37,6 +37,8 @@ public class Pk3Fragement extends BasicTrackFragment implements  View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
 		initViews();
+		// values that came before the views get their verdict now
+		canCompare();
 	}
 
 	private void initViews() {
@@ -113,6 +115,9 @@ public class Pk3Fragement extends BasicTrackFragment implements  View.OnClickLis
 
 	public void updateData(String text,String pv,String mv)
 	{
+		if (result_value == null) {
+			return;
+		}
 		String str = String.format(getActivity().getString(R.string.pk_result),text);
 		result_value.setText(str);
 		p_result_value.setText(pv);

@@ -36,6 +36,8 @@ public class Pk4Fragement extends BasicTrackFragment implements  View.OnClickLis
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
 		initViews();
+		// values that came before the views get their verdict now
+		canCompare();
 	}
 	
 
@@ -137,6 +139,9 @@ public class Pk4Fragement extends BasicTrackFragment implements  View.OnClickLis
 
 	public void updateData(String text,String pv,String mv)
 	{
+		if (result_value == null) {
+			return;
+		}
 		String str = String.format(getActivity().getString(R.string.pk_result),text);
 		result_value.setText(str);
 		p_result_value.setText(pv);

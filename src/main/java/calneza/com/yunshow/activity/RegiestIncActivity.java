@@ -129,7 +129,7 @@ public class RegiestIncActivity extends BasicActivity implements View.OnClickLis
 		VData.getUserData().setPhone(mobile);
 
 		PreferenceUitl.setSharedPre(this, "password", pass);
-		String PATH = "http://api.example/V2.0/user/create/";
+		String PATH = "https://api.example/V2.0/user/create/";
 		JsonObjectPostRequest.requestPost(mContext,params, PATH, 1, new VolleyPostListner() {
 			@Override
 			public void volleyPostSuccess(int tag, JSONObject response) {

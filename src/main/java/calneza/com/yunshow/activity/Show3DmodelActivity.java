@@ -124,6 +124,21 @@ public class Show3DmodelActivity extends BasicActivity implements
 			tab2Fragment = new ShowModelTab2Fragement();
 			tab3Fragment = new ShowModelTab3Fragement();
 			tab4Fragment = new ShowModelTab4Fragement();
+			// After a recreation the pager shows the tabs that the fragment manager restored, so
+			// the values go to those.
+			if (getSupportFragmentManager().getFragments() != null) {
+				for (Fragment restored : getSupportFragmentManager().getFragments()) {
+					if (restored instanceof ShowModelTab1Fragment) {
+						tab1Fragment = (ShowModelTab1Fragment) restored;
+					} else if (restored instanceof ShowModelTab2Fragement) {
+						tab2Fragment = (ShowModelTab2Fragement) restored;
+					} else if (restored instanceof ShowModelTab3Fragement) {
+						tab3Fragment = (ShowModelTab3Fragement) restored;
+					} else if (restored instanceof ShowModelTab4Fragement) {
+						tab4Fragment = (ShowModelTab4Fragement) restored;
+					}
+				}
+			}
 
 			fragments.add(tab1Fragment);
 			fragments.add(tab2Fragment);

@@ -80,7 +80,13 @@ public class Show3DmodelActivityBack extends BasicActivity implements
 			ModelData modelData = (ModelData) intent.getSerializableExtra("data");
 			if (modelData != null) {
 				mData = modelData;
-				getDataInfo(mData.getId());
+				// after the first layout, so that the tabs exist when the detail comes
+				mViewPager.post(new Runnable() {
+					@Override
+					public void run() {
+						getDataInfo(mData.getId());
+					}
+				});
 				String modelPath = AppController.srcFileDir
 						+ mData.getKey();
 				mGLView = new MyGLSurfaceView(this, modelPath);
@@ -205,6 +211,7 @@ public class Show3DmodelActivityBack extends BasicActivity implements
 							hideDialog();
 						} catch (Exception e) {
 							e.printStackTrace();
+							hideDialog();
 						}
 					}
 

@@ -51,7 +51,7 @@ public class ShowPKResultActivity extends BasicActivity implements View.OnClickL
 	 * Starts true and is cleared only when the own-model request succeeds with error 0. Until then
 	 * the share menu does nothing.
 	 */
-	private static boolean isLoading = true;
+	private boolean isLoading = true;
 	public static final int UPLOAD_SUCCESS = 1;
 	public static final int UPLOAD_FAILED = 2;
 	private String selectName = "";

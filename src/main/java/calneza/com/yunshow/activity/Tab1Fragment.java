@@ -74,6 +74,8 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		hasRefresh = true;
+		PAGEINDEX = 0;
 		JsonObjectPostRequest.requestGet(getActivity().getApplicationContext(),
 				getPostUrl(), 1, this, null, TAG);
 
@@ -267,6 +269,8 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 	@Override
 	public void volleyPostError(int tag, VolleyError error) {
 		error.printStackTrace();
+		listview.finishLoadMore(LoadMoreListView.LoadStatus.ERROR);
+		mRefreshLayout.setRefreshing(false);
 		hideDialog();
 	}
 
@@ -291,6 +295,8 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 				mRefreshLayout.setRefreshing(false);
 				break;
 			default:
+				listview.finishLoadMore(LoadMoreListView.LoadStatus.ERROR);
+				mRefreshLayout.setRefreshing(false);
 				break;
 			}
 		} catch (Exception e) {
@@ -441,7 +447,7 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 	 ******************************************************************************/
 	private void sendRequestUpdate() {
 		JsonObjectPostRequest.requestGet(getActivity(),
-				"http://open2.api.example/version.json", 1,
+				"https://open2.api.example/version.json", 1,
 				new VolleyPostListner() {
 					@Override
 					public void volleyPostSuccess(int tag, JSONObject response) {

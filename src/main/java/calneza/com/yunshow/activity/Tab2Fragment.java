@@ -94,6 +94,7 @@ public class Tab2Fragment extends BasicTrackFragment implements
 				ArrayList<ChatData> datas = ChatData
 						.parseBannerDatas(objectHottopic);
 
+				chatDatas.clear();
 				if (datas.size() > 0) {
 					chatDatas.addAll(datas);
 				}

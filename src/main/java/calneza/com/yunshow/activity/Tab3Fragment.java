@@ -88,6 +88,7 @@ public class Tab3Fragment extends BasicTrackFragment implements
 
 				ArrayList<HospitalData> datas = HospitalData
 						.parseBannerDatas(objectHottopic);
+				hospitalDatas.clear();
 				if (datas.size() > 0) {
 					hospitalDatas.addAll(datas);
 				}

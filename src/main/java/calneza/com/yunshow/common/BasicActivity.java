@@ -45,8 +45,8 @@ public class BasicActivity extends FragmentActivity {
 
 	/**
 	 * This map is shared by every subclass for the whole process. It is keyed by simple class
-	 * name, so several open instances of one class share a list. Entries are removed in finish()
-	 * and exitApp().
+	 * name, so several open instances of one class share a list. Entries are removed in finish(),
+	 * onDestroy() and exitApp().
 	 */
 	private static HashMap<String, ArrayList<BasicActivity>> mActivityBuffer;
 	ProgressDialog mProgressDialog;
@@ -66,8 +66,17 @@ public class BasicActivity extends FragmentActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
+	/**
+	 * An instance destroyed without finish(), as on a configuration change, leaves the registry
+	 * here; its loading dialog goes with it.
+	 */
 	@Override
 	protected void onDestroy() {
+		hideDialog();
+		ArrayList<BasicActivity> activities = mActivityBuffer.get(getClass().getSimpleName());
+		if (activities != null && activities.remove(this) && activities.size() < 1) {
+			mActivityBuffer.remove(getClass().getSimpleName());
+		}
 		super.onDestroy();
 	}
 

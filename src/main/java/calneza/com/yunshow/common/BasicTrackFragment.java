@@ -40,6 +40,7 @@ public class BasicTrackFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
+		hideDialog();
 		super.onDestroy();
 	   	Runtime.getRuntime().freeMemory();  
 

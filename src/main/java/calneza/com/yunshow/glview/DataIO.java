@@ -85,16 +85,18 @@ class DataIO extends Data {
 	/**
 	 * File order: a 5-byte header, the vertex count, 3 floats per position, 3 floats per color,
 	 * the cell count, 3 ints per cell, the measurement point count with 3 floats each, then the
-	 * object count. Object values are not read, so pMeaObj stays zero-filled.
+	 * object count. Object values are not read, so pMeaObj stays zero-filled. Returns false when
+	 * the file can't be read or a count is rejected; the mesh is then only partly read.
 	 */
-	public void Read(String filePath) {
+	public boolean Read(String filePath) {
 
+		FileInputStream fileStream = null;
 		try {
 
 			File pFile = new File(filePath);
 			pFile.exists(); // 判断文件是否存在
 
-			FileInputStream fileStream = new FileInputStream(pFile);
+			fileStream = new FileInputStream(pFile);
 
 			DataInputStream DataIn = new DataInputStream(fileStream);
 
@@ -159,24 +161,35 @@ class DataIO extends Data {
 			fileStream.close();
 
 		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-
+		return true;
 	}
 	
 	
 	/**
 	 * Uses the same section order as Read, but colors are 3 unsigned bytes per vertex. Each
-	 * section is read in one call and then parsed from a little-endian ByteBuffer.
+	 * section is read in one call and then parsed from a little-endian ByteBuffer. Returns false
+	 * on a failure, as Read does.
 	 */
-	public void ReadAss(String filePath){
+	public boolean ReadAss(String filePath){
 
+		FileInputStream fileStream = null;
 		try {
 			long timeStart = (new Date()).getTime();
 			
 			File pFile = new File(filePath);
 			pFile.exists(); // 判断文件是否存在
 
-			FileInputStream fileStream = new FileInputStream(pFile);
+			fileStream = new FileInputStream(pFile);
 
 			// Maps the file's x, y, z to slots 0, 2, 1, so measurement points and objects are
 			// stored with y and z swapped.
@@ -313,7 +326,16 @@ class DataIO extends Data {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
+		return true;
 	}
 	/**
 	 * Forces exactly 26 measurement points and 30 objects, replacing an array of any other size
@@ -344,17 +366,18 @@ class DataIO extends Data {
 	
 	/**
 	 * Uses the same layout as Read, but each section is read in one call and parsed from a
-	 * little-endian ByteBuffer. Object values are again not read.
+	 * little-endian ByteBuffer. Object values are again not read. Returns false on a failure.
 	 */
-	public void ReadEx(String filePath) {
+	public boolean ReadEx(String filePath) {
 		
 
+		FileInputStream fileStream = null;
 		try {
 			long timeStart = (new Date()).getTime();
 			File pFile = new File(filePath);
 			pFile.exists(); // 判断文件是否存在
 
-			FileInputStream fileStream = new FileInputStream(pFile);
+			fileStream = new FileInputStream(pFile);
 
 			DataInputStream DataIn = new DataInputStream(fileStream);
 
@@ -452,8 +475,16 @@ class DataIO extends Data {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			if (fileStream != null) {
+				try {
+					fileStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-
+		return true;
 	}
 
 	public String[] SantingToString(float[] TexVertex) {
@@ -561,10 +592,12 @@ class DataIO extends Data {
 			}
 			
 			for(index = 0; index < 2; index++){
-				// Each part holds at most 65530 vertices, while each triangle array can take every
-				// cell.
-				desperateData[index].pVertex = new float[ShortMaxSize*3];
-				desperateData[index].pColor = new float[ShortMaxSize*4];
+				// Part 0 holds the first 65530 vertices; part 1 has room for the rest plus a copy of
+				// each low vertex that a mixed triangle uses, NumVert in all. Each triangle array can
+				// take every cell.
+				int partSize = index == 0 ? ShortMaxSize : MeshData.NumVert;
+				desperateData[index].pVertex = new float[partSize*3];
+				desperateData[index].pColor = new float[partSize*4];
 				desperateData[index].pTriangle = new int[MeshData.NumCell*3];
 			}
 			

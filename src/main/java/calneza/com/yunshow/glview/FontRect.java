@@ -236,7 +236,7 @@ public class FontRect {
 	        
           // 启动纹理的透明效果
 	        GLES20.glEnable(GLES20.GL_BLEND);
-	        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_DST_ALPHA);
+	        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 	        // texture 激发，必须存在
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			// Rebound on every call because another draw may have changed the binding on unit 0.

@@ -82,7 +82,7 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		mLevelRect.finalize();
 		mface.finalize();
 		
-		GLES20.glClear(53239);//清除缓存
+		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);//清除缓存
 	}
 	public void ChangeModel(String FilePath){
 		

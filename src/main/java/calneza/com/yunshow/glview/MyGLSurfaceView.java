@@ -42,7 +42,8 @@ public class MyGLSurfaceView extends GLSurfaceView{
          mRenderer.data= AppController.getInstance().getMeasureData();
     }
     /**
-     * Once this has run, mRenderer is null and setShowFunction and setScaleFactor do nothing.
+     * Once this has run, mRenderer is null and setShowFunction, setScaleFactor and the touch
+     * gestures do nothing.
      */
     public void ClearData(){
         if(mRenderer!=null) {
@@ -150,6 +151,9 @@ public class MyGLSurfaceView extends GLSurfaceView{
 
     }
     private void EventMove(MotionEvent e){
+        if (mRenderer == null) {
+            return;
+        }
 
 
         mNowX =  e.getX();    //获取手指当前的x坐标
@@ -174,6 +178,9 @@ public class MyGLSurfaceView extends GLSurfaceView{
         mPreviousY =  mNowY;    //保存本次的y坐标
     }
     private void EventScale(MotionEvent e){
+        if (mRenderer == null) {
+            return;
+        }
         mNowScaleX=e.getX(e.getPointerId(1));
         mNowScaleY=e.getY(e.getPointerId(1));
         float Xlen=mNowScaleX-mPreviousX;

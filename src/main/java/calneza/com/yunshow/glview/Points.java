@@ -213,6 +213,10 @@ public class Points {
         // 禁止顶点数组的句柄
         GLES20.glDisableVertexAttribArray(mPositionHandle);
         GLES20.glDisableVertexAttribArray(mColorHandle);
+        // each point's label
+        for (int i = 0; i < mFontRect.length; i++) {
+            mFontRect[i].draw(mvpMatrix);
+        }
     }
 
 

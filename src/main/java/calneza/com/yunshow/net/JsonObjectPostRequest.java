@@ -250,7 +250,7 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
         NetworkInfo mWifi = cm
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     private static void hideDialog(Dialog dialog){

@@ -19,15 +19,17 @@ public class GetUpdataActionTask extends BaseNetJsonTask {
 	private Context context;
 
 	/**
-	 * Only the URL and context are taken here; the parameters below read the userName, timeStart
-	 * and timeEnd fields.
+	 * The parameters below read the userName, timeStart and timeEnd given here.
 	 */
 	public GetUpdataActionTask(ProjJSONNetTaskListener TaskListener, String url,
-			Context context) {
+			Context context, String userName, String timeStart, String timeEnd) {
 		super(TaskListener);
 
 		this.mUrl = url;
 		this.context = context;
+		this.userName = userName;
+		this.timeStart = timeStart;
+		this.timeEnd = timeEnd;
 	}
 
 	@Override

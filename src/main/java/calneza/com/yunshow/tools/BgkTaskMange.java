@@ -105,10 +105,12 @@ public class BgkTaskMange {
 		}
 		
 		/**
-		 * Notifies only when the worker has marked itself waiting.
+		 * Notifies when the worker has marked itself waiting; otherwise marks the work pending, so
+		 * that a worker between its empty check and its wait looks again.
 		 */
 		public  void execute() {
 			synchronized (mLock) {
+				mPending = true;
 				if (mIsLock) {
 					mLock.notify();
 					mIsLock = false;
@@ -117,6 +119,7 @@ public class BgkTaskMange {
 		}
 
 		boolean mIsLock = false;
+		boolean mPending = false;
 
 		/**
 		 * Posts are taken oldest first; downloads are taken from the end, newest first. A null
@@ -135,6 +138,9 @@ public class BgkTaskMange {
 					// The task is removed only after it has run, so while running it still counts
 					// as queued for the duplicate check.
 					mBufferPostTasks.removeElement(postTask);
+					synchronized (BgkTaskMange.class) {
+						mCurrentTask = null;
+					}
 					
 				} else {
 					mBufferPostTasks.removeElementAt(0);
@@ -146,9 +152,12 @@ public class BgkTaskMange {
 						mCurrentTask = downLoadTask;
 					}
 					
-					runningPost(downLoadTask);
-				
+					// Removed before it runs, so that a post task can put it back when it cancels it.
 					mBufferLoadTasks.removeElement(downLoadTask);
+					runningPost(downLoadTask);
+					synchronized (BgkTaskMange.class) {
+						mCurrentTask = null;
+					}
 					
 				} else {
 					mBufferLoadTasks.removeElementAt(0);
@@ -165,8 +174,11 @@ public class BgkTaskMange {
 				if (!gbkRun()) {
 					synchronized (mLock) {
 						try {
-							mIsLock = true;
-							mLock.wait();
+							if (!mPending) {
+								mIsLock = true;
+								mLock.wait();
+							}
+							mPending = false;
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}

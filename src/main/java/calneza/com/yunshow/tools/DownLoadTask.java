@@ -5,7 +5,8 @@ import java.net.HttpURLConnection;
 /**
  * A download run by BgkTaskMange: gbkDo fetches on its worker thread, gbkPostUI then runs on the
  * UI thread. asyncCommend, run on the command thread when a post task needs the worker, aborts
- * the transfer so gbkDo returns early; a cancelled task stays cancelled. Tasks compare by
+ * the transfer so gbkDo returns early; a cancelled task that is put back on the queue starts its
+ * transfer again when it runs next. Tasks compare by
  * identity, so two downloads of the same URL are two queue entries.
  */
 public abstract class DownLoadTask implements PostTask {

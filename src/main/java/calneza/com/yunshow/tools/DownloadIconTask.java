@@ -40,6 +40,7 @@ public class DownloadIconTask extends DownLoadTask {
 
 	@Override
 	public void gbkDo() {
+		mIsCancel = false;
 		try {
 			download(mUrl);
 		} catch (IOException e) {

@@ -49,11 +49,9 @@ public class PullMeasureParser implements DataParser{
 					measureData.setUser_defined(Boolean.parseBoolean(parser.getText()));
 				} 
 				if(name.equals("Points")){
-					parser.next();
 					pointDatas = new ArrayList<PointData>();
 				}
 				if (name.equals("point")) {
-					parser.next();
 					pointData = new PointData();
 				}
 				// If a point and a measurement are both open, "name" and "short_description" are
@@ -70,11 +68,9 @@ public class PullMeasureParser implements DataParser{
 					}
 				}
 				if(name.equals("Measurements")){
-					parser.next();
 					measurementDatas = new ArrayList<MeasurementData>();
 				}
 				if (name.equals("measurement")) {
-					parser.next();
 					measurementData = new MeasurementData();
 				}
 				if(measurementData!=null){

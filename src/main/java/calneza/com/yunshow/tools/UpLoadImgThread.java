@@ -89,6 +89,7 @@ public class UpLoadImgThread extends Thread {
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		} finally {
 			context = null;
 		}

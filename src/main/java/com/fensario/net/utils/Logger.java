@@ -50,10 +50,12 @@ public class Logger {
 		if(Debug.isDebug){
 			Log.d(tag, log);
 			if(isWriteToLocal){
+				// The caller's stack, taken here before the write moves to the pool's thread.
+				final String stackTrace = getStackTrace();
 				pool.execute(new Thread(){
 					@Override
 					public void run() {
-						Logger.writetoLocal(log+getStackTrace());
+						Logger.writetoLocal(log+stackTrace);
 					}
 				});
 			}
@@ -82,7 +84,7 @@ public class Logger {
 	
 	private static void writetoLocal(String str){
 
-		String filePath = Environment.getRootDirectory().getAbsolutePath();
+		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File f1 = new File(filePath+"/statisticlogs.txt");
 		if(!f1.exists()){
 			try {f1.createNewFile();} catch (IOException e) {e.printStackTrace();}
@@ -107,7 +109,7 @@ public class Logger {
 	
 	private static void writetoLocal(String str,String filename){
 
-		String filePath = Environment.getRootDirectory().getAbsolutePath();
+		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File f1 = new File(filePath+"/"+filename);
 		if(!f1.exists()){
 			try {f1.createNewFile();} catch (IOException e) {e.printStackTrace();}

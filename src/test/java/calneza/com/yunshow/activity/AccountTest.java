@@ -136,6 +136,7 @@ public class AccountTest {
         assertTrue(AppRun.follow(reg) instanceof FrameworkActivity);
         assertTrue(reg.isFinishing());
         assertEquals("新人", new ModelUserInfo(RuntimeEnvironment.getApplication()).getData().getNickname());
+        assertTrue(AppRun.sentTo("https://api.example/V2.0/user/create/"));   // the password goes over TLS
 
         final Activity again = Robolectric.buildActivity(RegiestIncActivity.class).setup().get();
         submitRegister(again, "又一个", phone, "pass5678");
@@ -173,6 +174,7 @@ public class AccountTest {
         assertTrue(AppRun.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 10000));
         assertTrue(AppRun.follow(login) instanceof FrameworkActivity);
         assertTrue(login.isFinishing());
+        assertTrue(AppRun.sentTo("https://open2.service.example/V2.0/user/authentication/"));   // over TLS
 
         ModelUser stored = new ModelUserInfo(RuntimeEnvironment.getApplication()).getData();
         assertEquals("13800000003", stored.getPhone());

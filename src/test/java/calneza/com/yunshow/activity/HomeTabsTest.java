@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
@@ -186,6 +188,45 @@ public class HomeTabsTest {
         assertTrue(AppRun.waitFor(() -> answeredPage(0), 10000));
         assertFalse(swipe.isRefreshing());
         assertEquals(ids, ids(posts(list)));
+
+        // with the network down the reload fails, and the spinner stops all the same
+        AppRun.offline(() -> {
+            answered.clear();
+            drag(swipe, 20, 700);
+            try {
+                spinnerAnimationEnded(swipe);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            assertTrue(AppRun.waitFor(() -> answeredPage(0), 10000));
+            assertTrue(AppRun.waitFor(() -> !swipe.isRefreshing(), 2000));
+        });
+        assertEquals(ids, ids(posts(list)));
+    }
+
+    @Test
+    public void theMainFrameKeepsOneFragmentATabAndOneRegisteredInstanceWhenVisitedAgainOrRecreated() {
+        AppRun.loggedIn("13800000001", "abc123", "小明");
+        ActivityController<FrameworkActivity> controller = Robolectric.buildActivity(FrameworkActivity.class).setup();
+        for (int id : new int[] {R.id.more, R.id.session, R.id.more, R.id.plan, R.id.forum}) AppRun.click(controller.get(), id);
+        assertEquals(1, tabs(controller.get(), Tab4Fragment.class));
+        FrameworkActivity before = controller.get();
+        controller.recreate();
+        FrameworkActivity again = controller.get();
+        AppRun.click(again, R.id.session);
+        for (Class<?> tab : new Class<?>[] {Tab1Fragment.class, Tab2Fragment.class, Tab3Fragment.class, Tab4Fragment.class}) {
+            assertEquals(tab.getSimpleName(), 1, tabs(again, tab));
+        }
+        assertFalse(again.getBufferedActivity("FrameworkActivity").contains(before));
+        assertTrue(again.getBufferedActivity("FrameworkActivity").contains(again));
+    }
+
+    private static int tabs(FrameworkActivity frame, Class<?> type) {
+        int n = 0;
+        for (Fragment f : frame.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) n++;
+        }
+        return n;
     }
 
     @Test
@@ -194,6 +235,7 @@ public class HomeTabsTest {
         assertTrue(AppRun.waitFor(() -> updateDialog() != null, 10000));   // not the feed's loading dialog
         AlertDialog dialog = updateDialog();
         assertTrue(dialog.isShowing());
+        assertTrue(AppRun.sentTo("https://open2.api.example/version.json"));   // the download URL comes over TLS
         assertEquals(frame.getString(R.string.app_name) + " 1.1", shadowOf(dialog).getTitle().toString());
         assertEquals("1. 新增模型PK\n2. 修复已知问题", shadowOf(dialog).getMessage().toString());
         assertEquals(frame.getString(R.string.upload_atonce), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -241,6 +242,30 @@ public class ModelsTest {
         assertTrue(shot, shot.startsWith("http://resource1.service.example/img1/"));
         byte[] jpeg = get(shot);
         assertTrue(jpeg.length > 1000 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+    }
+
+    @Test
+    public void pkGivesASmallWinWhenMyModelLeadsByLessThanTen() {
+        ModelData mine = new ModelData(), theirs = new ModelData();
+        mine.setId("1001");
+        theirs.setId("1002");
+        theirs.setName("我的微笑模型");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowPKResultActivity.class)
+                .putExtra("data", mine).putExtra("info", theirs);
+        ShowPKResultActivity pk = (ShowPKResultActivity) AppRun.launch(intent);
+        assertTrue(AppRun.waitFor(() -> pk.tab1Fragment.result_value.length() > 0, 10000));
+        assertEquals("PK结果：小胜! 74 78", verdict(pk.tab1Fragment.result_value, pk.tab1Fragment.p_result_value, pk.tab1Fragment.m_result_value));
+    }
+
+    @Test
+    public void theViewerRecreatedFillsTheTabsItShows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Show3DmodelActivity.class).putExtra("data", "1001");
+        ActivityController<Show3DmodelActivity> controller = Robolectric.buildActivity(Show3DmodelActivity.class, intent).setup();
+        assertTrue(AppRun.waitFor(() -> "78".equals(text(controller.get().tab1Fragment, R.id.face_value_tx)), 10000));
+        controller.recreate();
+        Show3DmodelActivity again = controller.get();
+        assertTrue(AppRun.waitFor(() -> "78".equals(text(again.tab1Fragment, R.id.face_value_tx))
+                && "210".equals(text(again.tab3Fragment, R.id.vertical_amount_tx)), 10000));
     }
 
     /** Shapes of a model list that the server stand-in never sends: one model as an object, no list at all. */

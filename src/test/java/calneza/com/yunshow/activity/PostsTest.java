@@ -231,6 +231,41 @@ public class PostsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureGoneBeforeItsUploadFailsItAndThePostGoesOutWithoutIt() throws Exception {
+        newUser("图没了的人");
+        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "gone.png");
+        png(pic, 0xff0000);
+        FrameworkActivity frame = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
+        CreatePostActivity create = openCreatePost(frame);
+        GridView selected = create.findViewById(R.id.selected_gridview);
+        selected.performItemClick(cell(selected, 0), 0, 0);
+        Activity select = AppRun.follow(create);
+        GridView all = select.findViewById(R.id.select_images_gridview);
+        all.performItemClick(cell(all, 0), 0, 0);
+        AppRun.click(select, R.id.action_right_pre);
+        returnResult(create, select);
+        assertEquals(2, selected.getCount());   // the picture and "add"
+
+        assertTrue(pic.delete());
+        String text = "图没了 " + System.nanoTime();
+        AppRun.type(create, R.id.post_content, text);
+        AppRun.click(create, R.id.action_right_pre);
+        assertTrue(AppRun.waitFor(() -> create.getString(R.string.upload_img_exception_hint1).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(create.isFinishing());
+
+        selected.performItemClick(cell(selected, 0), 0, 0);
+        Activity picture = AppRun.follow(create);
+        picture.findViewById(R.id.show_picture_title).findViewById(R.id.action_right_pre).performClick();
+        returnResult(create, picture);
+        assertEquals(1, selected.getCount());   // only "add"
+        AppRun.idleFor(600);
+        AppRun.click(create, R.id.action_right_pre);
+        assertTrue(AppRun.waitFor(create::isFinishing, 10000));
+        assertEquals(text, refreshedFirstPost(frame).getContent());
+    }
+
+    @Test
     public void aPostWithoutPicturesHeadsTheFeedToo() throws Exception {
         newUser("只写字的人");
         FrameworkActivity frame = Robolectric.buildActivity(FrameworkActivity.class).setup().get();

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -59,6 +60,7 @@ public class SocialTest {
         assertEquals("上海 上海", text(red, R.id.user_item_location));
         assertTrue(AppRun.waitFor(() -> loaded((ImageView) list.getChildAt(0).findViewById(R.id.user_item_icon)), 10000));
         assertEquals("阿强", text(list.getChildAt(1), R.id.user_item_nickname));
+        assertTrue(AppRun.sentTo("https://open2.service.example/V2.0/sns/contact/13800000001"));   // over TLS
 
         Intent chat = openChat(contacts, list, 0);   // the seed's session with 小红 is found
         assertEquals("3001", chat.getStringExtra("sessionID"));
@@ -135,6 +137,21 @@ public class SocialTest {
         AppRun.waitFor(() -> false, 500);
         assertEquals(before, rows.getCount());
         leave(chat);
+    }
+
+    @Test
+    public void aChatClosedOtherwiseThanByBackStopsPollingToo() {
+        AppRun.loggedIn("13800000001", "abc123", "小明");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionID", "3001").putExtra("user", "13800000001").putExtra("nickname", "小红");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = controller.get();
+        int start = chat.recodeLength;
+        assertTrue(AppRun.waitFor(() -> chat.recodeLength < start, 5000));   // the timer ticks
+        controller.pause().stop().destroy();
+        int stopped = chat.recodeLength;
+        AppRun.waitFor(() -> false, 2500);
+        assertEquals(stopped, chat.recodeLength);
     }
 
     /** Back out of the chat as a user does, which stops its polling. */
@@ -238,6 +255,15 @@ public class SocialTest {
         Intent dial = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:057188880001", dial.getDataString());
+    }
+
+    @Test
+    public void ordersSayWhenTheNetworkFails() throws Exception {
+        AppRun.loggedIn("13800000001", "abc123", "小明");
+        AppRun.offline(() -> {
+            Activity orders = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), MyorderListActivity.class));
+            assertTrue(AppRun.waitFor(() -> orders.getString(R.string.err_net).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        });
     }
 
     // ---- J20

@@ -2,5 +2,5 @@
 package com.alibaba.sdk.android.oss.model;
 
 public enum AccessControlList {
-    PUBLIC_READ_WRITE
+    PUBLIC_READ, PUBLIC_READ_WRITE
 }
