@@ -2,7 +2,7 @@
  * Stand-in for the app's server, which can't be had. One program answers for every host name the
  * code names: the API hosts (open2.api.example, open2.service.example, api.example,
  * open2.app-host.example, open2.appsite.example, open2.api-host.example, open2.modelshow.example and
- * https://open2.appserver.example), Alibaba OSS (<bucket>.oss-cn-hangzhou.aliyuncs.com, PUT/GET of
+ * open2.appserver.example; the first three and the last also over https), Alibaba OSS (<bucket>.oss-cn-hangzhou.aliyuncs.com, PUT/GET of
  * objects), the resource host (resource1.<any host>/<key> serves a stored object) and the web pages
  * (www.appsite.example: the about page, product pages, the download page).
  *
