@@ -59,8 +59,11 @@ public class AppController extends Application {
             try {
                 InputStream is = getAssets().open("measurement_system.xml");
                 PullMeasureParser parser = new PullMeasureParser();
-                data = parser.parse(is);
-                is.close();
+                try {
+                    data = parser.parse(is);
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }

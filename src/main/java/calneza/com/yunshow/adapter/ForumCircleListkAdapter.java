@@ -300,10 +300,10 @@ public class ForumCircleListkAdapter extends BaseAdapter {
 			LinearLayout.LayoutParams layoutParams1= (LinearLayout.LayoutParams) holder.yulequan_attch_image1.getLayoutParams();
 			layoutParams1.width =  vieww;
 			layoutParams1.height = viewh;
-			LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.yulequan_attch_image1.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) holder.yulequan_attch_image2.getLayoutParams();
 			layoutParams2.width =  vieww;
 			layoutParams2.height = viewh;
-			LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) holder.yulequan_attch_image1.getLayoutParams();
+			LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) holder.yulequan_attch_image3.getLayoutParams();
 			layoutParams3.width =  vieww;
 			layoutParams3.height = viewh;
 			// Drawables are cleared before the async loads so a reused row never shows another

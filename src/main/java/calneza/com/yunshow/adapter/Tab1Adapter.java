@@ -239,10 +239,10 @@ public class Tab1Adapter extends BaseAdapter {
 			LinearLayout.LayoutParams  params1 = (LinearLayout.LayoutParams) holder.yulequan_attch_image1.getLayoutParams();
 			params1.width = vieww;
 			params1.height = viewh;
-			LinearLayout.LayoutParams  params2 = (LinearLayout.LayoutParams) holder.yulequan_attch_image1.getLayoutParams();
+			LinearLayout.LayoutParams  params2 = (LinearLayout.LayoutParams) holder.yulequan_attch_image2.getLayoutParams();
 			params2.width = vieww;
 			params2.height = viewh;
-			LinearLayout.LayoutParams  params3 = (LinearLayout.LayoutParams) holder.yulequan_attch_image1.getLayoutParams();
+			LinearLayout.LayoutParams  params3 = (LinearLayout.LayoutParams) holder.yulequan_attch_image3.getLayoutParams();
 			params3.width = vieww;
 			params3.height = viewh;
 			// Slots are cleared before loading so a recycled row never shows the previous item's
