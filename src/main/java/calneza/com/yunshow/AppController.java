@@ -198,7 +198,7 @@ public class AppController extends Application {
         Random rand = new Random();
         rand.nextBytes(buffer);
         try {
-            for (int i = 0; (long) i < size / 4096L; i++) {
+            for (int i = 0; i < size / 4096L; i++) {
                 fileOutput.write(buffer);
             }
         } finally {

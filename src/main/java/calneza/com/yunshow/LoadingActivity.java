@@ -51,7 +51,7 @@ public class LoadingActivity extends BasicActivity implements VolleyPostListner,
             initGuide();
         } else {
             setContentView(R.layout.loadingactivity);
-            doLangChenge();
+            jumpLater();
         }
 
     }
@@ -63,8 +63,6 @@ public class LoadingActivity extends BasicActivity implements VolleyPostListner,
             if (!CommonUtil.isEmpty(scheme)) {
                 Uri uri = intent.getData();
                 if (uri != null) {
-                    String host = uri.getHost();
-                    String dataString = intent.getDataString();
                     String id = uri.getQueryParameter("id");
                     Intent intents = new Intent(mContext, Show3DmodelActivity.class);
                     intents.putExtra("data", id);
@@ -74,7 +72,7 @@ public class LoadingActivity extends BasicActivity implements VolleyPostListner,
         }
     }
 
-    private void doLangChenge() {
+    private void jumpLater() {
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -153,17 +151,17 @@ public class LoadingActivity extends BasicActivity implements VolleyPostListner,
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // 最后一页显示登录/注册入口
-                if (arg0 == size - 1) {
+                if (position == size - 1) {
                     login_li.setVisibility(View.VISIBLE);
                 } else {
                     login_li.setVisibility(View.INVISIBLE);
                     start_yoga.setVisibility(View.GONE);
                 }
                 for (int i = 0; i < size; i++) {
-                    indicators[arg0].setImageResource(R.drawable.inc_indicators_now);
-                    if (arg0 != i) {
+                    indicators[position].setImageResource(R.drawable.inc_indicators_now);
+                    if (position != i) {
                         indicators[i].setImageResource(R.drawable.inc_indicators_default);
                     }
                 }
@@ -191,9 +189,9 @@ public class LoadingActivity extends BasicActivity implements VolleyPostListner,
         }
 
         @Override
-        public Fragment getItem(int arg0) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
-            bundle.putInt("Index", arg0);
+            bundle.putInt("Index", position);
             return Fragment.instantiate(LoadingActivity.this, PagerF.class.getName(), bundle);
         }
 
@@ -256,9 +254,8 @@ public class LoadingActivity extends BasicActivity implements VolleyPostListner,
     }
 
     private boolean isFirstStart() {
-        boolean isFirstStart = PreferenceUitl.getSharedPreBoolean(getApplicationContext(),
+        return PreferenceUitl.getSharedPreBoolean(getApplicationContext(),
                 "isFirstStart", true);
-        return isFirstStart;
 
     }
 

@@ -30,7 +30,7 @@ import calneza.com.yunshow.tools.PullMeasureParser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 guide, J2 splash, J3 main frame, J25 measurement system. */
+/** The guide, the splash, the main frame, the measurement system. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -81,7 +81,7 @@ public class TopicDetailsActivity extends BasicActivity implements
 	private void fillHeader(View header, VHotTopic item) {
 		ImageView icon = (ImageView) header.findViewById(R.id.topic_author_icon);
 		imageLoader.displayImage(item.getUserLogo(), icon, roudOptions);
-		((TextView) header.findViewById(R.id.topic_author_name)).setText(item.getS1());
+		((TextView) header.findViewById(R.id.topic_author_name)).setText(item.getNickname());
 		((TextView) header.findViewById(R.id.topic_time)).setText(item.getCtime());
 
 		TextView title = (TextView) header.findViewById(R.id.topic_title);

@@ -206,7 +206,7 @@ public class Tab1Adapter extends BaseAdapter {
 		// item's image.
 		holder.yulequan_uicon.setImageDrawable(null);
 		imageLoader.displayImage(item.getUserLogo(),holder.yulequan_uicon,roudOptions);
-		holder.yulequan_uname.setText(item.getS1());
+		holder.yulequan_uname.setText(item.getNickname());
 		final String ctime = item.getCtime();
 		holder.yulequan_send_time.setText(ctime);
 		String title = item.getTitle();

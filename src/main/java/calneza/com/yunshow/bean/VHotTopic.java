@@ -19,7 +19,7 @@ public class VHotTopic implements Serializable {
 
 	private String id = "";
 	/** The author's nickname, shown as the row's name. */
-	private String s1 = "";
+	private String nickname = "";
 	/** The author's avatar URL. */
 	private String userLogo = "";
 	private String ctime = "";
@@ -41,12 +41,12 @@ public class VHotTopic implements Serializable {
 		this.id = id;
 	}
 
-	public String getS1() {
-		return s1;
+	public String getNickname() {
+		return nickname;
 	}
 
-	public void setS1(String s1) {
-		this.s1 = s1;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 
 	public String getUserLogo() {
@@ -147,7 +147,7 @@ public class VHotTopic implements Serializable {
 	public static VHotTopic parseHotTopicInfo(JSONObject value) throws JSONException {
 		VHotTopic bean = new VHotTopic();
 		bean.setId(value.optString("id"));
-		bean.setS1(value.optString("nickname"));
+		bean.setNickname(value.optString("nickname"));
 		bean.setUserLogo(value.optString("icon"));
 		bean.setCtime(value.optString("ctime"));
 		bean.setLikecount(value.optInt("likecount"));

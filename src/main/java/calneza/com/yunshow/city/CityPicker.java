@@ -250,9 +250,6 @@ public class CityPicker extends LinearLayout {
 
 	public String getP_String() {	
 		p_String = provincePicker.getSelectedText();
-		int ids = provincePicker.getSelectedId();
-		String s = citycodeUtil.getProvince_list_code().get(ids);
-		
 		return p_String;
 	}
 	
@@ -268,9 +265,6 @@ public class CityPicker extends LinearLayout {
 
 	public String getCity_string() {
 		city_string = cityPicker.getSelectedText();
-		int ids = cityPicker.getSelectedId();
-		String s = citycodeUtil.getCity_list_code().get(ids);
-		
 		return city_string;
 	}
 	

@@ -22,11 +22,10 @@ public class PreferenceUitl {
 			// A null context yields "" even when a different defaultValue was passed.
 			return "";
 		}
-		SharedPreferences share = null;
 		// Only this getter catches exceptions. SharedPreferences.getString throws
 		// ClassCastException when the key holds a non-String, and that case also returns "".
 		try {
-			share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 			return share.getString(name,defaultValue);
 		} catch (Exception e) {
 		}
@@ -39,8 +38,7 @@ public class PreferenceUitl {
 			// A null context gives 0, not defaultValue.
 			return 0;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 		return share.getLong(name,defaultValue);
 		
 
@@ -51,8 +49,7 @@ public class PreferenceUitl {
 		// instead.
 		int t = 0;
 		if (context != null) {
-			SharedPreferences share = null;
-			share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 			t = share.getInt(name, defaultValue);
 		}
 		return t;
@@ -62,8 +59,7 @@ public class PreferenceUitl {
 			boolean defaultValue) {
 		boolean b = false;
 		if (context != null) {
-			SharedPreferences share = null;
-			share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 			b = share.getBoolean(name, defaultValue);
 		}
 		return b;
@@ -72,8 +68,7 @@ public class PreferenceUitl {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString(name, value);
 		// commit() writes to disk synchronously and blocks the calling thread until done.
@@ -83,8 +78,7 @@ public class PreferenceUitl {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putInt(name, value);
 		editor.commit();
@@ -94,8 +88,7 @@ public class PreferenceUitl {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString(name, value);
 		editor.commit();
@@ -106,8 +99,7 @@ public class PreferenceUitl {
 		// A null context returns null, not defaultValue.
 		String t = null;
 		if (context != null) {
-			SharedPreferences share = null;
-			share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 			t = share.getString(name, defaultValue);
 		}
 		return t;
@@ -116,8 +108,7 @@ public class PreferenceUitl {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putBoolean(name, value);
 		editor.commit();
@@ -127,8 +118,7 @@ public class PreferenceUitl {
 			boolean defaultValue) {
 		boolean t = false;
 		if (context != null) {
-			SharedPreferences share = null;
-			share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 			t = share.getBoolean(name, defaultValue);
 		}
 		return t;
@@ -137,8 +127,7 @@ public class PreferenceUitl {
 		if (context == null) {
 			return;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putInt(name, value);
 		editor.commit();
@@ -149,8 +138,7 @@ public class PreferenceUitl {
 		// Unlike the other getters, a null context here returns defaultValue.
 		int t = defaultValue;
 		if (context != null) {
-			SharedPreferences share = null;
-			share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 			t = share.getInt(name, defaultValue);
 		}
 		return t;
@@ -159,8 +147,7 @@ public class PreferenceUitl {
 	public static void setSharedPreBoolean(Context context, String name,
 			boolean value) {
 		if (context != null) {
-			SharedPreferences share = null;
-			share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+			SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putBoolean(name, value);
 			editor.commit();
@@ -175,8 +162,7 @@ public class PreferenceUitl {
 		if (context == null) {
 			return false;
 		}
-		SharedPreferences share = null;
-		share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
+		SharedPreferences share = context.getSharedPreferences("calneza", Context.MODE_PRIVATE);
 		return share.getBoolean(name, value);
 	}
 	
@@ -184,8 +170,8 @@ public class PreferenceUitl {
 	 * Has no null check, so a null context throws NullPointerException. Removes every key in the
 	 * named file.
 	 */
-	public static void clear(Context context,String younechef) {
-		SharedPreferences share = context.getSharedPreferences(younechef, Context.MODE_PRIVATE);
+	public static void clear(Context context,String file) {
+		SharedPreferences share = context.getSharedPreferences(file, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.clear();
 		editor.commit();

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 import android.os.Environment;
 import android.support.v4.util.LruCache;
 import android.util.Log;
@@ -65,7 +64,7 @@ public class YogaImageLoader {
 	                int bitmapSize = 1;
 	                Bitmap bitmap = value.getBitmap();
 	                if (bitmap != null) {
-	                    bitmapSize = (int) bitmap.getRowBytes() * bitmap.getHeight();
+	                    bitmapSize = bitmap.getRowBytes() * bitmap.getHeight();
 	                }
 	                if (bitmapSize == 0) {
 	                    bitmapSize = 1;

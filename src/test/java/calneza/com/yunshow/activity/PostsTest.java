@@ -167,7 +167,7 @@ public class PostsTest {
         position(rows, "2003");
         for (int i = 0; i < rows.getCount(); i++) {
             VHotTopic post = post(rows, i);
-            assertEquals("小明", post.getS1());
+            assertEquals("小明", post.getNickname());
             assertNotEquals("2004", post.getId());   // private
         }
     }
@@ -222,7 +222,7 @@ public class PostsTest {
 
         VHotTopic first = refreshedFirstPost(frame);
         assertEquals(text, first.getContent());
-        assertEquals(nickname, first.getS1());
+        assertEquals(nickname, first.getNickname());
         assertEquals(8, first.getArrayList().size());
         for (String url : first.getArrayList()) assertTrue(url, url.startsWith("http://resource1."));
         ListView feed = frame.findViewById(R.id.mySessionGridView);

@@ -120,7 +120,7 @@ public class SocialTest {
         assertTrue(space instanceof MySpacePageActivity);
         ListView posts = space.findViewById(R.id.space_listview);
         assertTrue(AppRun.waitFor(() -> posts.getCount() > 0, 10000));
-        for (int i = 0; i < posts.getCount(); i++) assertEquals("阿强", ((VHotTopic) posts.getItemAtPosition(i)).getS1());
+        for (int i = 0; i < posts.getCount(); i++) assertEquals("阿强", ((VHotTopic) posts.getItemAtPosition(i)).getNickname());
         leave(mine);
         leave(theirs);
     }
@@ -224,7 +224,7 @@ public class SocialTest {
         assertTrue(space instanceof MySpacePageActivity);
         ListView posts = space.findViewById(R.id.space_listview);
         assertTrue(AppRun.waitFor(() -> posts.getCount() > 0, 10000));
-        for (int i = 0; i < posts.getCount(); i++) assertEquals(nickname, ((VHotTopic) posts.getItemAtPosition(i)).getS1());
+        for (int i = 0; i < posts.getCount(); i++) assertEquals(nickname, ((VHotTopic) posts.getItemAtPosition(i)).getNickname());
     }
 
     // ---- J19

@@ -23,7 +23,7 @@ import calneza.com.yunshow.R;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the city picker's linked province and city wheels. */
+/** The city picker's linked province and city wheels. */
 @RunWith(RobolectricTestRunner.class)
 public class CityPickerTest {
 

@@ -10,7 +10,7 @@ import calneza.com.yunshow.AppRun;
 
 import static org.junit.Assert.*;
 
-/** The queue that the picture viewer's downloads (J14) run on: a post task goes first, the download it stopped goes on after it. */
+/** The queue that the picture viewer's downloads run on: a post task goes first, the download it stopped goes on after it. */
 @RunWith(RobolectricTestRunner.class)
 public class BgkTaskMangeTest {
 
