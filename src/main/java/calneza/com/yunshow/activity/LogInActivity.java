@@ -82,7 +82,7 @@ public class LogInActivity extends BasicActivity implements View.OnClickListener
 			 createLoginRequest();
 			break;
 		case R.id.btn_sign_up: {
-			startActivityForResult(new Intent(this, RegiestIncActivity.class), 1);
+			startActivityForResult(new Intent(this, RegiestIncActivity.class), RESULT_1);
 			finish();
 			break;
 		}
@@ -176,8 +176,7 @@ public class LogInActivity extends BasicActivity implements View.OnClickListener
 	public void dealLoginRequestFild(Message msg) {
 		try {
 			String string = msg.getData().getString("data");
-			JSONObject data = null;
-			data = new JSONObject(string);
+			JSONObject data = new JSONObject(string);
 			String error_desc = data.optString("error_desc");
 			if (!CommonUtil.isEmpty(error_desc)) {
 				CommonUtil.showToast(mContext, error_desc);

@@ -138,7 +138,7 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 		float ratio = height / width;
 		final View placard = contentView.findViewById(R.id.pager_layout);
 		final ViewGroup.LayoutParams layoutParams = placard.getLayoutParams();
-		layoutParams.width = (int) getResources().getDisplayMetrics().widthPixels;
+		layoutParams.width = getResources().getDisplayMetrics().widthPixels;
 		layoutParams.height = (int) (layoutParams.width * ratio + 0.5f);// 四舍五入
 		placard.setLayoutParams(layoutParams);
 

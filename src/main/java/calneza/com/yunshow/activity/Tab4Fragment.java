@@ -34,8 +34,6 @@ public class Tab4Fragment extends BasicTrackFragment implements View.OnClickList
 	}
 
 	private void initView() {
-		View mView = getView();
-
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.adapter_chat_session_item,
@@ -78,10 +78,10 @@ public class ChatAdapter extends BaseAdapter {
 		TextView chat_name;
 		TextView chat_time;
 
-		public CollectHolder(View paramView) {
-			chat_icon = ((ImageView) paramView.findViewById(R.id.chat_session_icon));
-			chat_name = ((TextView) paramView.findViewById(R.id.chat_session_name));
-			chat_time = ((TextView) paramView.findViewById(R.id.chat_session_time));
+		public CollectHolder(View view) {
+			chat_icon = ((ImageView) view.findViewById(R.id.chat_session_icon));
+			chat_name = ((TextView) view.findViewById(R.id.chat_session_name));
+			chat_time = ((TextView) view.findViewById(R.id.chat_session_time));
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class ContactAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.adapter_user_item, null);
@@ -79,11 +79,11 @@ public class ContactAdapter extends BaseAdapter {
 		TextView user_signature;
 		TextView user_location;
 
-		public CollectHolder(View paramView) {
-			user_icon = ((ImageView) paramView.findViewById(R.id.user_item_icon));
-			user_nickname = ((TextView) paramView.findViewById(R.id.user_item_nickname));
-			user_signature = ((TextView) paramView.findViewById(R.id.user_item_signature));
-			user_location = ((TextView) paramView.findViewById(R.id.user_item_location));
+		public CollectHolder(View view) {
+			user_icon = ((ImageView) view.findViewById(R.id.user_item_icon));
+			user_nickname = ((TextView) view.findViewById(R.id.user_item_nickname));
+			user_signature = ((TextView) view.findViewById(R.id.user_item_signature));
+			user_location = ((TextView) view.findViewById(R.id.user_item_location));
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class HospitalAdapter extends BaseAdapter  {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		// A row is inflated and its holder cached in the tag only when no view is passed in;
 		// recycled rows reuse that holder.
@@ -126,12 +126,12 @@ public class HospitalAdapter extends BaseAdapter  {
 		TextView hos_fnumber;
 		ImageView a_order_image;
 
-		public CollectHolder(View paramView) {
-			hos_cprice = ((TextView) paramView.findViewById(R.id.hos_cprice));
-			a_order_name = ((TextView) paramView.findViewById(R.id.hos_name));
-			hos_oprice = ((TextView) paramView.findViewById(R.id.hos_oprice));
-			hos_fnumber = ((TextView) paramView.findViewById(R.id.hos_fnumber));
-			a_order_image = ((ImageView) paramView.findViewById(R.id.hos_iocn));
+		public CollectHolder(View view) {
+			hos_cprice = ((TextView) view.findViewById(R.id.hos_cprice));
+			a_order_name = ((TextView) view.findViewById(R.id.hos_name));
+			hos_oprice = ((TextView) view.findViewById(R.id.hos_oprice));
+			hos_fnumber = ((TextView) view.findViewById(R.id.hos_fnumber));
+			a_order_image = ((ImageView) view.findViewById(R.id.hos_iocn));
 		}
 	}
 

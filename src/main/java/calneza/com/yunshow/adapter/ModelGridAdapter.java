@@ -92,7 +92,7 @@ public class ModelGridAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		// A cell is inflated and its holder cached in the tag only when no view is passed in;
 		// recycled cells reuse that holder.
@@ -146,10 +146,10 @@ public class ModelGridAdapter extends BaseAdapter {
 		ImageView a_u_icon;
 		ImageView imageSelector;
 
-		public CollectHolder(View paramView) {
-			a_u_name = ((TextView) paramView.findViewById(R.id.a_u_name));
-			a_u_icon = ((ImageView) paramView.findViewById(R.id.a_u_icon));
-			imageSelector = ((ImageView) paramView
+		public CollectHolder(View view) {
+			a_u_name = ((TextView) view.findViewById(R.id.a_u_name));
+			a_u_icon = ((ImageView) view.findViewById(R.id.a_u_icon));
+			imageSelector = ((ImageView) view
 					.findViewById(R.id.img_selector));
 		}
 	}

@@ -91,7 +91,7 @@ public class ModelPkGridAdapter extends BaseAdapter  {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(
@@ -143,10 +143,10 @@ public class ModelPkGridAdapter extends BaseAdapter  {
 		ImageView a_u_icon;
 		ImageView imageSelector;
 
-		public CollectHolder(View paramView) {
-			a_u_name = ((TextView) paramView.findViewById(R.id.a_u_name));
-			a_u_icon = ((ImageView) paramView.findViewById(R.id.a_u_icon));
-			imageSelector = ((ImageView) paramView
+		public CollectHolder(View view) {
+			a_u_name = ((TextView) view.findViewById(R.id.a_u_name));
+			a_u_icon = ((ImageView) view.findViewById(R.id.a_u_icon));
+			imageSelector = ((ImageView) view
 					.findViewById(R.id.img_selector));
 		}
 	}

@@ -53,7 +53,7 @@ public class My3DmodelAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(
@@ -77,11 +77,11 @@ public class My3DmodelAdapter extends BaseAdapter {
 		TextView a_u_name;
 		ImageView a_u_icon;
 
-		public CollectHolder(View paramView) {
-			a_u_name = ((TextView) paramView.findViewById(R.id.a_u_name));
-			a_u_icon = ((ImageView) paramView.findViewById(R.id.a_u_icon));
+		public CollectHolder(View view) {
+			a_u_name = ((TextView) view.findViewById(R.id.a_u_name));
+			a_u_icon = ((ImageView) view.findViewById(R.id.a_u_icon));
 			// The shared cell also has the pickers' selection mark, which this grid does not use.
-			View imageSelector = paramView.findViewById(R.id.img_selector);
+			View imageSelector = view.findViewById(R.id.img_selector);
 			if (imageSelector != null) {
 				imageSelector.setVisibility(View.GONE);
 			}

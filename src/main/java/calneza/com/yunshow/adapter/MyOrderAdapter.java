@@ -43,7 +43,7 @@ public class MyOrderAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		CollectHolder holder = null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.adapter_order_item, null);
@@ -87,10 +87,10 @@ public class MyOrderAdapter extends BaseAdapter {
 		TextView order_state;
 		TextView order_location;
 
-		public CollectHolder(View paramView) {
-			order_title = ((TextView) paramView.findViewById(R.id.order_item_title));
-			order_state = ((TextView) paramView.findViewById(R.id.order_item_state));
-			order_location = ((TextView) paramView.findViewById(R.id.order_item_location));
+		public CollectHolder(View view) {
+			order_title = ((TextView) view.findViewById(R.id.order_item_title));
+			order_state = ((TextView) view.findViewById(R.id.order_item_state));
+			order_location = ((TextView) view.findViewById(R.id.order_item_location));
 		}
 	}
 }

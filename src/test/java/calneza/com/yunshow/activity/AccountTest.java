@@ -50,7 +50,7 @@ import calneza.com.yunshow.bean.ModelUserInfo;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 register, J5 log in, J6 edit profile with avatar, J7 log out, J8 about, and their refusals. */
+/** Register, log in, edit profile with avatar, log out, about, and their refusals. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {
@@ -105,7 +105,7 @@ public class AccountTest {
         return edit;
     }
 
-    // ------------------------------------------------------------------ J4 register
+    // ------------------------------------------------------------------ register
 
     @Test
     public void registerRefusesAnEmptyNicknameABadMobileAndABadPassword() {
@@ -145,7 +145,7 @@ public class AccountTest {
         assertFalse(again.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J5 log in
+    // ------------------------------------------------------------------ log in
 
     @Test
     public void loginRefusesABadMobileABadPasswordAndAWrongPasswordWithTheServersDesc() {
@@ -186,7 +186,7 @@ public class AccountTest {
                 shadowOf(next).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------------ J6 edit profile
+    // ------------------------------------------------------------------ edit profile
 
     /** A real 120x80 PNG, as a gallery picture. */
     private static File galleryPicture() throws Exception {
@@ -254,6 +254,7 @@ public class AccountTest {
         AppRun.click(edit, R.id.action_right_pre);
         assertTrue(AppRun.waitFor(edit::isFinishing, 10000));
         assertTrue(ShadowToast.showedToast(edit.getString(R.string.upload_profile_success)));
+        assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast(edit.getString(R.string.upload_nike_success)), 10000));
 
         EditInfoActivity again = openEditInfo(frame, phone);
         assertEquals("编辑后", text(again, R.id.user_name));
@@ -297,7 +298,7 @@ public class AccountTest {
         assertEquals("照样保存", text(again, R.id.edit_singtrue));
     }
 
-    // ------------------------------------------------------------------ J7 log out, J8 about
+    // ------------------------------------------------------------------ log out, about
 
     @Test
     public void logoutFromTheMeTabShowsTheGuideWithLogInAndRegister() {

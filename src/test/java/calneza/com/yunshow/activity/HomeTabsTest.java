@@ -45,7 +45,7 @@ import calneza.com.yunshow.view.refreshview.LoadMoreListView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main frame's tabs on the server's data: J9 feed, J11 update check, J15 chats, J20 products, the me tab. */
+/** The main frame's tabs on the server's data: the feed, the update check, the chats, the products, the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

@@ -217,6 +217,7 @@ public class PostsTest {
 
         String text = "八张图 " + System.nanoTime();
         AppRun.type(create, R.id.post_content, text);
+        AppRun.idleFor(600);
         AppRun.click(create, R.id.action_right_pre);
         assertTrue(AppRun.waitFor(create::isFinishing, 20000));
 
@@ -250,6 +251,7 @@ public class PostsTest {
         assertTrue(pic.delete());
         String text = "图没了 " + System.nanoTime();
         AppRun.type(create, R.id.post_content, text);
+        AppRun.idleFor(600);
         AppRun.click(create, R.id.action_right_pre);
         assertTrue(AppRun.waitFor(() -> create.getString(R.string.upload_img_exception_hint1).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(create.isFinishing());
@@ -272,6 +274,7 @@ public class PostsTest {
         CreatePostActivity create = openCreatePost(frame);
         String text = "只有文字 " + System.nanoTime();
         AppRun.type(create, R.id.post_content, text);
+        AppRun.idleFor(600);
         AppRun.click(create, R.id.action_right_pre);
         assertTrue(AppRun.waitFor(create::isFinishing, 10000));
         VHotTopic first = refreshedFirstPost(frame);
@@ -285,6 +288,7 @@ public class PostsTest {
         FrameworkActivity frame = Robolectric.buildActivity(FrameworkActivity.class).setup().get();
         CreatePostActivity create = openCreatePost(frame);
         AppRun.type(create, R.id.post_content, " a ");
+        AppRun.idleFor(600);
         AppRun.click(create, R.id.action_right_pre);
         assertEquals(create.getString(R.string.err_c_content), ShadowToast.getTextOfLatestToast());
         assertFalse(create.isFinishing());
