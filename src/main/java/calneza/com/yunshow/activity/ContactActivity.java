@@ -136,7 +136,7 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ModelUser modelUser = (ModelUser) adapter.getItem(position);
 				if (modelUser != null) {

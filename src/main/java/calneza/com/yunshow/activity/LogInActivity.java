@@ -141,7 +141,6 @@ public class LogInActivity extends BasicActivity implements View.OnClickListener
 						String _id = objectData.optString("_id");
 						String nickname = objectData.optString("nickname");
 						String ctime = objectData.optString("ctime");
-						response.optInt("valid");
 
 						ModelUser basic = VData.getUserData();
 						basic.setPhone(phone);

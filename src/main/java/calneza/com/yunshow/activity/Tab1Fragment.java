@@ -182,15 +182,13 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				int postion = position - 1;
 				if (postion >= 0 && postion < forumCircleListkAdapter.getCount()) {
 					VHotTopic hotTopic = (VHotTopic) forumCircleListkAdapter
 							.getItem(postion);
 					if (hotTopic != null) {
-
-						hotTopic.getCtime();
 						Intent intent = new Intent(context,
 								TopicDetailsActivity.class);
 						intent.putExtra("data", hotTopic);
@@ -260,10 +258,9 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 	}
 
 	protected String getPostUrlStr() {
-		String str1 = "?username=" + VData.getUserData().getPhone();
-		String str2 = "&type=banner&gps=xxx&ui=xxx";
-		String str = "http://open2.api.example/V2.0/user/adslide" + str1 + str2;
-		return str;
+		String userQuery = "?username=" + VData.getUserData().getPhone();
+		String bannerQuery = "&type=banner&gps=xxx&ui=xxx";
+		return "http://open2.api.example/V2.0/user/adslide" + userQuery + bannerQuery;
 	}
 
 	@Override

@@ -204,7 +204,6 @@ public class Tab1FragmentBack extends BasicTrackFragment implements
 
 	@Override
 	public void setLike(int isLike, int postion, VHotTopic hotTopic) {
-		hotTopic.getIsliked();
 	}
 
 	@Override
