@@ -152,11 +152,11 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
         CommonUtil.log(1, "url", url);
         GetChatDetailActionTask task = new GetChatDetailActionTask(new ProjJSONNetTaskListener() {
             @Override
-            public void onConnectionRecieveData(ProjProtocolTask protocolTask, String s, long l) {
-                CommonUtil.log(1, "requestAllData", s);
-                if (!CommonUtil.isEmpty(s)) {
+            public void onConnectionRecieveData(ProjProtocolTask protocolTask, String body, long l) {
+                CommonUtil.log(1, "requestAllData", body);
+                if (!CommonUtil.isEmpty(body)) {
                     try {
-                        JSONObject response = new JSONObject(s);
+                        JSONObject response = new JSONObject(body);
                         int errcode = response.optInt("error");
                         if (errcode == 0) {
                             chatDetailDatas.clear();
@@ -220,7 +220,7 @@ public class ChatActivity extends BasicActivity implements View.OnClickListener,
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> aparent, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
 

@@ -125,7 +125,7 @@ public class CreatePKModeActivity extends BasicActivity implements
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ModelData orderData = (ModelData) adapter.getItem(position);
 				if (orderData != null) {

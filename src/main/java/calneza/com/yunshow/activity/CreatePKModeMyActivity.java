@@ -130,7 +130,7 @@ public class CreatePKModeMyActivity extends BasicActivity implements
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> aparent, View view,
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 ModelData orderData = (ModelData) adapter
                         .getItem(position);

@@ -51,7 +51,7 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 			// 接收消息后的处理
 			switch (msg.what) {
 			case UPLOAD_SUCCESS:
-				dealUploadPicSuccess((Message) msg);
+				dealUploadPicSuccess(msg);
 				break;
 			case UPLOAD_FAILED:
 				CommonUtil.showToast(mContext,
@@ -173,9 +173,8 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 	 * Needs a logged-in user: getUserData() must not be null.
 	 */
 	protected String getPostUrl() {
-		String str = VData.getUserData().getPhone();
-		String response = "http://api.example/V1.0/3dmodel/list/" + str;
-		return response;
+		String phone = VData.getUserData().getPhone();
+		return "http://api.example/V1.0/3dmodel/list/" + phone;
 	}
 
 	private void initView() {
@@ -192,7 +191,7 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ModelData orderData = (ModelData) adapter.getItem(position);
 				if (orderData != null) {

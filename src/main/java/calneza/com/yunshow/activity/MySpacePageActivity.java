@@ -72,9 +72,8 @@ public class MySpacePageActivity extends BasicActivity implements
 			uid = VData.getUserData().getPhone();
 		}
 		String query = "?state=online";
-		String response = "http://api.example/V2.0/article/" + uid
+		return "http://api.example/V2.0/article/" + uid
 				+ query;
-		return response;
 	}
 
 	/**
@@ -95,11 +94,10 @@ public class MySpacePageActivity extends BasicActivity implements
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				VHotTopic hotTopic = (VHotTopic) adapter.getItem(position);
 				if (hotTopic != null) {
-					String time = hotTopic.getCtime();
 					Intent intent = new Intent(mContext,
 							TopicDetailsActivity.class);
 					intent.putExtra("data", hotTopic);

@@ -86,12 +86,11 @@ public class MyfollowedListActivity extends BasicActivity implements
 	}
 
 	protected String getPostUrl() {
-		String str = VData.getUserData().getPhone();
+		String phone = VData.getUserData().getPhone();
 		// Loads one page, page 0, of up to 1000 entries. Anything past that page is not fetched.
 		String query = "?page=0&number=1000";
-		String response = "http://api.example/V2.0/sns/followed/" + str
+		return "http://api.example/V2.0/sns/followed/" + phone
 				+ query;
-		return response;
 	}
 
 	private void initView() {
@@ -109,7 +108,7 @@ public class MyfollowedListActivity extends BasicActivity implements
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ModelUser orderData = (ModelUser) adapter.getItem(position);
 				if (orderData != null) {

@@ -91,9 +91,9 @@ public class MyfollowingListActivity extends BasicActivity implements View.OnCli
 	 * entries in a single call, and nothing beyond that is loaded.
 	 */
 	protected String getPostUrl() {
-		String str = VData.getUserData().getPhone();
-		String str1 = "?page=0&number=1000";
-		return "https://open2.appserver.example/V2.0/sns/following/" + str + str1;
+		String phone = VData.getUserData().getPhone();
+		String pageQuery = "?page=0&number=1000";
+		return "https://open2.appserver.example/V2.0/sns/following/" + phone + pageQuery;
 	}
 
 	private void initView() {
@@ -111,7 +111,7 @@ public class MyfollowingListActivity extends BasicActivity implements View.OnCli
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				ModelUser orderData = (ModelUser) adapter.getItem(position);
 				if (orderData != null) {

@@ -84,11 +84,11 @@ public class MyorderListActivity extends BasicActivity implements View.OnClickLi
 	}
 
 	protected String getPostUrl() {
-		String str = VData.getUserData().getPhone();
+		String phone = VData.getUserData().getPhone();
 		// Same request shape as the following list: the phone number goes in the path, with page
 		// 0, at most 1000 orders and state=all.
-		String str1 = "?state=all&page=0&number=1000";
-		return "https://open2.appserver.example/V2.0/order/" + str + str1;
+		String pageQuery = "?state=all&page=0&number=1000";
+		return "https://open2.appserver.example/V2.0/order/" + phone + pageQuery;
 	}
 
 	private void initView() {
@@ -105,7 +105,7 @@ public class MyorderListActivity extends BasicActivity implements View.OnClickLi
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> aparent, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				MyOrderData orderData = (MyOrderData) adapter.getItem(position);
 				if (orderData != null) {

@@ -106,8 +106,6 @@ public class Show3DmodelActivity extends BasicActivity implements
 			} else {
 				Uri uri = intent.getData();
 				if (uri != null) {
-					uri.getHost();
-					intent.getDataString();
 					modelId = uri.getQueryParameter("id");
 				}
 			}

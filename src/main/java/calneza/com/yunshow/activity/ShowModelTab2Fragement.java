@@ -68,7 +68,6 @@ public class ShowModelTab2Fragement extends BasicTrackFragment implements View.O
     
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
       
 }

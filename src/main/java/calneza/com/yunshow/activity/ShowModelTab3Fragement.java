@@ -65,7 +65,6 @@ public class ShowModelTab3Fragement extends BasicTrackFragment implements View.O
     
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
       
 }

@@ -60,7 +60,6 @@ public class ShowModelTab4Fragement extends BasicTrackFragment implements View.O
     
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
       
 }

@@ -6,9 +6,9 @@ package com.fensario.net.ordinal;
 public interface ProjJSONNetTaskListener {
 
 	/**
-	 * 请求成功，s 为返回的内容
+	 * 请求成功，body 为返回的内容
 	 */
-	public void onConnectionRecieveData(ProjProtocolTask task, String s, long l);
+	public void onConnectionRecieveData(ProjProtocolTask task, String body, long l);
 
 	/**
 	 * 请求失败

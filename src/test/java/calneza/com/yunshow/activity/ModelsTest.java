@@ -59,7 +59,7 @@ import calneza.com.yunshow.glview.MyGLSurfaceView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21 my models and the viewer, J2 deep link, J22 share, J23 3D-model post, J24 PK; the renderer's loading. */
+/** My models and the viewer, the deep link, share, the 3D-model post, PK; the renderer's loading. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelsTest {
 

@@ -16,7 +16,7 @@ import calneza.com.yunshow.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27: the older copies stay registered; ShowModelActivity opens and goes back. */
+/** The older copies stay registered; ShowModelActivity opens and goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderCopiesTest {
 

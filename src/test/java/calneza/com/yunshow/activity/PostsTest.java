@@ -44,7 +44,7 @@ import calneza.com.yunshow.tools.RecyclingBitmapDrawable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 like / unlike, J12 post detail, J13 a user's space, J14 create a post (and its too-short text). */
+/** Like / unlike, post detail, a user's space, create a post (and its too-short text). */
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
@@ -53,7 +53,7 @@ public class PostsTest {
         AppRun.server();
     }
 
-    // ---- J10
+    // ---- like / unlike
 
     @Test
     public void likeAndUnlikeOnAFeedRowAndOnASpaceRowAndTheServerKeepsThem() throws Exception {
@@ -96,7 +96,7 @@ public class PostsTest {
         assertEquals(0, post(rows, at).getIsliked());
     }
 
-    // ---- J12
+    // ---- post detail
 
     @Test
     public void aFeedRowAndASpaceRowOpenThePostWithItsPicturesCountsAndComments() {
@@ -153,7 +153,7 @@ public class PostsTest {
         assertEquals("n", t.getComments().get(0).getNickename());
     }
 
-    // ---- J13
+    // ---- a user's space
 
     @Test
     public void meMySpaceShowsTheUsersOwnPublicPosts() {
@@ -172,7 +172,7 @@ public class PostsTest {
         }
     }
 
-    // ---- J14
+    // ---- create a post
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the start draws: the pictures' own pixels

@@ -34,7 +34,7 @@ import calneza.com.yunshow.view.HTML5WebView;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 contacts, J17 chat (and its empty message), J18 fans and follows, J19 orders, J20 product page. */
+/** Contacts, chat (and its empty message), fans and follows, orders, product page. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -43,7 +43,7 @@ public class SocialTest {
         AppRun.server();
     }
 
-    // ---- J16
+    // ---- contacts
 
     @Test
     public void contactsShowTheUsersContactsAndARowFindsOrCreatesTheSessionAndOpensTheChat() {
@@ -88,7 +88,7 @@ public class SocialTest {
         return started[0];
     }
 
-    // ---- J17
+    // ---- chat
 
     @Test
     public void chatShowsMineAndTheirsSendsATextThatThePartnerSeesAndPollsForNewOnes() throws Exception {
@@ -183,7 +183,7 @@ public class SocialTest {
         return row != null && row.findViewById(id) != null && text.equals(text(row, id));
     }
 
-    // ---- J18
+    // ---- fans and follows
 
     @Test
     public void fansAndFollowsListTheUsersAndARowOpensThatUsersSpace() {
@@ -227,7 +227,7 @@ public class SocialTest {
         for (int i = 0; i < posts.getCount(); i++) assertEquals(nickname, ((VHotTopic) posts.getItemAtPosition(i)).getNickname());
     }
 
-    // ---- J19
+    // ---- orders
 
     @Test
     public void ordersOpenTheirDetailAndThePhoneDials() {
@@ -266,7 +266,7 @@ public class SocialTest {
         });
     }
 
-    // ---- J20
+    // ---- product page
 
     @Test
     public void aProductRowOpensItsPage() {
