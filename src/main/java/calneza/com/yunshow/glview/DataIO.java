@@ -94,7 +94,6 @@ class DataIO extends Data {
 		try {
 
 			File pFile = new File(filePath);
-			pFile.exists(); // 判断文件是否存在
 
 			fileStream = new FileInputStream(pFile);
 
@@ -103,7 +102,6 @@ class DataIO extends Data {
 			MeshData.version = new char[5];
 
 			DataIn.read(Buffer, 0, 5);
-			String str = new String(Buffer, 0, 5);
 
 			DataIn.read(Buffer, 0, 4);
 			MeshData.NumVert = checkCount(WrapInt(Buffer), pFile.length());
@@ -187,7 +185,6 @@ class DataIO extends Data {
 			long timeStart = (new Date()).getTime();
 			
 			File pFile = new File(filePath);
-			pFile.exists(); // 判断文件是否存在
 
 			fileStream = new FileInputStream(pFile);
 
@@ -205,7 +202,6 @@ class DataIO extends Data {
 			MeshData.version = new char[5];
 
 			DataIn.read(Buffer, 0, 5);
-			String str = new String(Buffer, 0, 5);
 
 			DataIn.read(Buffer, 0, 4);
 			MeshData.NumVert = checkCount(WrapInt(Buffer), pFile.length());
@@ -375,7 +371,6 @@ class DataIO extends Data {
 		try {
 			long timeStart = (new Date()).getTime();
 			File pFile = new File(filePath);
-			pFile.exists(); // 判断文件是否存在
 
 			fileStream = new FileInputStream(pFile);
 
@@ -384,7 +379,6 @@ class DataIO extends Data {
 			MeshData.version = new char[5];
 
 			DataIn.read(Buffer, 0, 5);
-			String str = new String(Buffer, 0, 5);
 
 			DataIn.read(Buffer, 0, 4);
 			MeshData.NumVert = checkCount(WrapInt(Buffer), pFile.length());
@@ -534,15 +528,15 @@ class DataIO extends Data {
 		
 		DecimalFormat df = new DecimalFormat("######0.0");
 
-		float T_ex = (float) Math.abs(MeshData.pMeadPnt[18 * 3] - MeshData.pMeadPnt[12 * 3]);
+		float T_ex = Math.abs(MeshData.pMeadPnt[18 * 3] - MeshData.pMeadPnt[12 * 3]);
 
-		float Ex_En = (float) Math.abs(MeshData.pMeadPnt[12 * 3] - MeshData.pMeadPnt[14 * 3]);
+		float Ex_En = Math.abs(MeshData.pMeadPnt[12 * 3] - MeshData.pMeadPnt[14 * 3]);
 
-		float EN_eEn = (float) Math.abs(MeshData.pMeadPnt[14 * 3] - MeshData.pMeadPnt[15 * 3]);
+		float EN_eEn = Math.abs(MeshData.pMeadPnt[14 * 3] - MeshData.pMeadPnt[15 * 3]);
 
-		float eEn_eEx = (float) Math.abs(MeshData.pMeadPnt[15 * 3] - MeshData.pMeadPnt[13 * 3]);
+		float eEn_eEx = Math.abs(MeshData.pMeadPnt[15 * 3] - MeshData.pMeadPnt[13 * 3]);
 
-		float eEx_et = (float) Math.abs(MeshData.pMeadPnt[13 * 3] - MeshData.pMeadPnt[19 * 3]);
+		float eEx_et = Math.abs(MeshData.pMeadPnt[13 * 3] - MeshData.pMeadPnt[19 * 3]);
 
 		Text[0] = df.format(T_ex);
 		Text[1] = df.format(Ex_En);

@@ -147,10 +147,10 @@ abstract class LineRect {
         }
 
         color = new float[lineNum * 2 * 4];
-        float[] fs = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
+        float[] lineColor = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
         for (int i = 0; i < lineNum * 2; i++)
             for (int j = 0; j < 4; j++)
-                color[i * 4 + j] = fs[j];
+                color[i * 4 + j] = lineColor[j];
     }
 
     //数值标签放在相邻两条线终点的中点，按fontMode偏移

@@ -95,18 +95,18 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			// thread.
 			mface = new Face(DataFilePath);//生产Face显示数据
 
-			float testF[] = initTransData(mface.oMeshData.MeshData.pMeadPnt);//得到14个关键点数据
+			float points[] = initTransData(mface.oMeshData.MeshData.pMeadPnt);//得到14个关键点数据
 
-			String Stest[] = mface.oMeshData.InitText(mface.oMeshData.MeshData.pMeaObj);//14个关键点的显示值
-			mRect = new Rect(testF,Stest);
-			testF = mface.oMeshData.MeshData.pMeadPnt;//得到全部关键点数据
-			mPoints = new Points(testF,Stest);
+			String texts[] = mface.oMeshData.InitText(mface.oMeshData.MeshData.pMeaObj);//14个关键点的显示值
+			mRect = new Rect(points,texts);
+			points = mface.oMeshData.MeshData.pMeadPnt;//得到全部关键点数据
+			mPoints = new Points(points,texts);
 			
-			Stest = mface.oMeshData.WuYanToString(mface.oMeshData.MeshData.pMeaObj);
-			mCutRect = new CutRect(testF,Stest);
+			texts = mface.oMeshData.WuYanToString(mface.oMeshData.MeshData.pMeaObj);
+			mCutRect = new CutRect(points,texts);
 			
-			Stest = mface.oMeshData.SantingToString(mface.oMeshData.MeshData.pMeaObj);
-			mLevelRect = new LevelRect(testF,Stest);
+			texts = mface.oMeshData.SantingToString(mface.oMeshData.MeshData.pMeaObj);
+			mLevelRect = new LevelRect(points,texts);
 			
 			// onDrawFrame draws only after this flag is set.
 			initFlag = true;

@@ -169,11 +169,9 @@ public class MyGLSurfaceView extends GLSurfaceView{
         if( mNowX < this.getWidth() / 2) {
             dy = dy * -1 ;
         }
-        float Fdx=(float)dx;
-        float Fdy=(float)dy;
-        mRenderer.setAngle( mRenderer.getxAngle() +  (Fdx) * TOUCH_SCALE_FACTOR ,
+        mRenderer.setAngle( mRenderer.getxAngle() +  dx * TOUCH_SCALE_FACTOR ,
 
-                mRenderer.getyAngle() +  TOUCH_SCALE_FACTOR * (Fdy));
+                mRenderer.getyAngle() +  TOUCH_SCALE_FACTOR * dy);
         mPreviousX =  mNowX;    //保存本次的x坐标
         mPreviousY =  mNowY;    //保存本次的y坐标
     }

@@ -205,17 +205,16 @@ public class Rect {
         // Replaces the field with 4 floats per vertex: 8 vertices for the horizontal lines, then
         // 12 for the vertical lines.
         color = new float[20 * 4];
-        float[] BLue = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
-        float[] YeLLow = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
-        float[] fs = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
+        float[] horizontalColor = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
+        float[] verticalColor = new float[]{1f, 0.392156f, 0.533333f, 0.7f};
 
         for (int i = 0; i < 8; i++)
             for (int j = 0; j < 4; j++)
-                color[i * 4 + j] = BLue[j];
+                color[i * 4 + j] = horizontalColor[j];
 
         for (int i = 8; i < 8 + 12; i++)
             for (int j = 0; j < 4; j++)
-                color[i * 4 + j] = YeLLow[j];
+                color[i * 4 + j] = verticalColor[j];
     }
 
     public void draw(float[] mvpMatrix) {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.*;
 
-/** J21's model files as the viewer reads them (DataIO.ReadAss), and the split of a mesh too big for short indices. */
+/** The model files as the viewer reads them (DataIO.ReadAss), and the split of a mesh too big for short indices. */
 public class DataIOTest {
 
     private static final File SEED_MODEL = new File(System.getProperty("stub.seed", "stubs/seed"), "oss/calneza-model/3dmodel/face_a.dat");
