@@ -41,21 +41,20 @@ public class Playcard {
 	}
 
 	private String[] getImages() {
-		String[] ss = null;
+		String[] images = null;
 		try {
 			// Any exception here, such as a null list, falls back to an empty image array.
-			ss = new String[bannersList.size()];
+			images = new String[bannersList.size()];
 			for (int i = 0; i < bannersList.size(); i++) {
 				Banner banner = bannersList.get(i);
-				String bImage = banner.getImage();
-				ss[i] = bImage;
+				images[i] = banner.getImage();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ss = new String[0];
+			images = new String[0];
 		}
 
-		return ss;
+		return images;
 	}
 
 	private void updateBanner() {
@@ -135,7 +134,7 @@ public class Playcard {
 					try {
 						// Any need_login above 0 counts as needing login.
 						Dispatch.enterCocahWebBrowser(mActivity, banner.getLink(),
-							banner.getNeed_login() > 0 ? true : false);
+							banner.getNeed_login() > 0);
 					} catch (Exception e) {
 					}
 					break;

@@ -13,8 +13,8 @@ public class BaseNetJsonTask  extends ProjProtocolJSONTask {
 	 * Replaces any header map set by the parent constructor, so every request built on this class
 	 * starts with only the app version header.
 	 */
-	public BaseNetJsonTask(ProjJSONNetTaskListener TaskListener) {
-		super(TaskListener);
+	public BaseNetJsonTask(ProjJSONNetTaskListener taskListener) {
+		super(taskListener);
 		mHeaders = new HashMap<String, String>();
 		addHeader("calneza-version",CommonUtil.getVersionName());
 	}

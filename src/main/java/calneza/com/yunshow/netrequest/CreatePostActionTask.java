@@ -13,8 +13,8 @@ public class CreatePostActionTask extends BaseNetJsonTask {
 
 private String userName;
 private String content;
-	public CreatePostActionTask(ProjJSONNetTaskListener TaskListener,String userName,String data) {
-		super(TaskListener);
+	public CreatePostActionTask(ProjJSONNetTaskListener taskListener,String userName,String data) {
+		super(taskListener);
 		this.userName=userName;
 		this.content=data;
 		mUrl = "http://open2.service.example/V2.0/article/";

@@ -23,9 +23,9 @@ public class GetChatDetailActionTask extends BaseNetJsonTask {
 	 * endpoint taking these parameters.
 	 */
 	public GetChatDetailActionTask(
-			ProjJSONNetTaskListener TaskListener, String userName,
+			ProjJSONNetTaskListener taskListener, String userName,
 			String url,String timeStart,String timeEnd, Context context) {
-		super(TaskListener);
+		super(taskListener);
 		this.timeStart=timeStart;
 		this.userName = userName;
 		this.timeEnd = timeEnd;

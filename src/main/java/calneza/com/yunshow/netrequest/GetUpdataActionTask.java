@@ -21,9 +21,9 @@ public class GetUpdataActionTask extends BaseNetJsonTask {
 	/**
 	 * The parameters below read the userName, timeStart and timeEnd given here.
 	 */
-	public GetUpdataActionTask(ProjJSONNetTaskListener TaskListener, String url,
+	public GetUpdataActionTask(ProjJSONNetTaskListener taskListener, String url,
 			Context context, String userName, String timeStart, String timeEnd) {
-		super(TaskListener);
+		super(taskListener);
 
 		this.mUrl = url;
 		this.context = context;

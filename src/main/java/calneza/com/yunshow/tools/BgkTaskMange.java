@@ -58,14 +58,9 @@ public class BgkTaskMange {
 				// gbkPrevUI.
 				if (mBufferPostTasks.indexOf(postTask) == -1) {
 					mHandler.post(new Runnable() {
-						PostTask mPostTask;
-						{
-							mPostTask = postTask;
-						}
-
 						@Override
 						public void run() {
-							mPostTask.gbkPrevUI();
+							postTask.gbkPrevUI();
 						}
 					});
 					Log.d("post","添加到网络任务");
