@@ -86,7 +86,7 @@ public class EditInfoActivity extends BasicActivity implements View.OnClickListe
 		getUserInfo();
 	}
 	private void getUserInfo() {
-		JsonObjectPostRequest.requestGet(mContext, getSessionIdUrl(), 1, new VolleyPostListner() {
+		JsonObjectPostRequest.requestGet(mContext, getUserInfoUrl(), 1, new VolleyPostListner() {
 
 			@SuppressWarnings("static-access")
 			@Override
@@ -166,7 +166,6 @@ public class EditInfoActivity extends BasicActivity implements View.OnClickListe
 					isFemale.setBackgroundResource(R.drawable.is_female_background_item);
 				} else if (oldGender.equals("女")) {
 					isFemale.setBackgroundResource(R.drawable.is_female_background);
-					isMale.setTextColor(R.color.text_color_gray);
 					isFemale.setTextColor(getResources().getColor(R.color.white));
 					isMale.setTextColor(getResources().getColor(
 							R.color.text_color_gray));
@@ -188,7 +187,7 @@ public class EditInfoActivity extends BasicActivity implements View.OnClickListe
 
 	}
 
-	protected String getSessionIdUrl() {
+	protected String getUserInfoUrl() {
 		String myUid = VData.getUserData().getPhone();
 		return "http://open2.app-host.example/V2.0/user/info?username=" + myUid;
 	}
