@@ -45,7 +45,7 @@ public class Create3DmodeActivity extends BasicActivity implements
 	 * Backing list handed to the grid adapter. Selection state is kept on each ModelData in this
 	 * list.
 	 */
-	ArrayList<ModelData> orderDatas = new ArrayList<ModelData>();
+	ArrayList<ModelData> modelDatas = new ArrayList<ModelData>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,16 +65,16 @@ public class Create3DmodeActivity extends BasicActivity implements
 						try {
 							// Cleared before the error code is checked, so every successful
 							// response discards the previously loaded models.
-							orderDatas.clear();
+							modelDatas.clear();
 							CommonUtil.log(1, "response", response.toString());
 							int errcode = response.optInt("error");
 							if (errcode == 0) {
 								Object object = response.opt("data");
-								ArrayList<ModelData> myOrderDatas = ModelData
+								ArrayList<ModelData> myModelDatas = ModelData
 										.parseBannerDatas(object);
 
-								if (myOrderDatas.size() > 0) {
-									orderDatas.addAll(myOrderDatas);
+								if (myModelDatas.size() > 0) {
+									modelDatas.addAll(myModelDatas);
 								} else {
 									CommonUtil
 											.showToast(mContext,
@@ -124,16 +124,16 @@ public class Create3DmodeActivity extends BasicActivity implements
 		action_right_pre.setOnClickListener(this);
 		gridview = (GridView) findViewById(R.id.my_model_list);
 
-		adapter = new ModelGridAdapter(this, mContext, orderDatas, imageLoader,
+		adapter = new ModelGridAdapter(this, mContext, modelDatas, imageLoader,
 				options);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModelData orderData = (ModelData) adapter.getItem(position);
-				if (orderData != null) {
-					String key = orderData.getKey();
+				ModelData modelData = (ModelData) adapter.getItem(position);
+				if (modelData != null) {
+					String key = modelData.getKey();
 					String pathPreher = AppController.srcFileDir;
 				}
 			}
@@ -166,8 +166,8 @@ public class Create3DmodeActivity extends BasicActivity implements
 	private void sendCreate3Dmodel() {
 		boolean isselect = false;
 		ModelData selectModelData = null;
-		for (int i = 0; i < orderDatas.size(); i++) {
-			ModelData modelData = orderDatas.get(i);
+		for (int i = 0; i < modelDatas.size(); i++) {
+			ModelData modelData = modelDatas.get(i);
 			if (modelData.isSelected()) {
 				selectModelData = modelData;
 				isselect = true;
@@ -291,8 +291,8 @@ public class Create3DmodeActivity extends BasicActivity implements
 	@Override
 	public void modelSelectListner(int postion, ModelData hotTopic) {
 		if (hotTopic != null) {
-			for (int i = 0; i < orderDatas.size(); i++) {
-				ModelData modelData = orderDatas.get(i);
+			for (int i = 0; i < modelDatas.size(); i++) {
+				ModelData modelData = modelDatas.get(i);
 				if (i == postion) {
 					if (modelData.isSelected()) {
 						modelData.setSelected(false);

@@ -36,7 +36,7 @@ public class CreatePKModeMyActivity extends BasicActivity implements
     RelativeLayout action_right_pre;
     TextView main_title_name;
     GridView gridview;
-    ArrayList<ModelData> orderDatas = new ArrayList<ModelData>();
+    ArrayList<ModelData> modelDatas = new ArrayList<ModelData>();
     ModelPkGridAdapter adapter;
     ModelData modelPkData;
     @Override
@@ -70,16 +70,16 @@ public class CreatePKModeMyActivity extends BasicActivity implements
                     public void volleyPostSuccess(int tag, JSONObject response) {
 
                         try {
-                            orderDatas.clear();
+                            modelDatas.clear();
                             CommonUtil.log(1, "response", response.toString());
                             int errcode = response.optInt("error");
                             if (errcode == 0) {
                                     Object object = response
                                             .opt("data");
-                                    ArrayList<ModelData> myOrderDatas = ModelData
+                                    ArrayList<ModelData> myModelDatas = ModelData
                                             .parseBannerDatas(object);
-                                    if (myOrderDatas.size() > 0) {
-                                        orderDatas.addAll(myOrderDatas);
+                                    if (myModelDatas.size() > 0) {
+                                        modelDatas.addAll(myModelDatas);
                                     }else {
                                         CommonUtil.showToast(mContext, R.string.err_no_model);
                                     }
@@ -124,7 +124,7 @@ public class CreatePKModeMyActivity extends BasicActivity implements
         action_right_pre.setOnClickListener(this);
 
         gridview = (GridView) findViewById(R.id.my_model_list);
-        adapter = new ModelPkGridAdapter(this, mContext, orderDatas,
+        adapter = new ModelPkGridAdapter(this, mContext, modelDatas,
                 imageLoader, options);
         gridview.setAdapter(adapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,10 +132,10 @@ public class CreatePKModeMyActivity extends BasicActivity implements
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                ModelData orderData = (ModelData) adapter
+                ModelData modelData = (ModelData) adapter
                         .getItem(position);
-                if (orderData != null) {
-                    orderData.getKey();
+                if (modelData != null) {
+                    modelData.getKey();
                     String srcFileDir = AppController.srcFileDir;
                 }
             }
@@ -162,8 +162,8 @@ public class CreatePKModeMyActivity extends BasicActivity implements
     private void sendCreate3Dmodel(){
         ModelData selectModelData = null;
         boolean isselect = false;
-        for (int i = 0; i < orderDatas.size(); i++) {
-            ModelData modelData = orderDatas.get(i);
+        for (int i = 0; i < modelDatas.size(); i++) {
+            ModelData modelData = modelDatas.get(i);
             if (modelData!=null) {
                 if (modelData.isSelected()){
                     selectModelData = modelData;
@@ -289,8 +289,8 @@ public class CreatePKModeMyActivity extends BasicActivity implements
     @Override
     public void modelSelectListner(int postion, ModelData hotTopic) {
         if (hotTopic != null) {
-            for (int i = 0; i < orderDatas.size(); i++) {
-                ModelData modelData = orderDatas.get(i);
+            for (int i = 0; i < modelDatas.size(); i++) {
+                ModelData modelData = modelDatas.get(i);
                 if (i == postion) {
                     if (modelData.isSelected()) {
                         modelData.setSelected(false);

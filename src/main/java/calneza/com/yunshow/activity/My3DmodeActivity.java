@@ -36,7 +36,7 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 	RelativeLayout view_back;
 	TextView main_title_name;
 	RelativeLayout action_right_pre;
-	ArrayList<ModelData> orderDatas = new ArrayList<ModelData>();
+	ArrayList<ModelData> modelDatas = new ArrayList<ModelData>();
 	GridView gridview;
 	My3DmodelAdapter adapter;
 	public static final int UPLOAD_SUCCESS = 1;
@@ -85,14 +85,14 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 					@Override
 					public void volleyPostSuccess(int tag, JSONObject response) {
 						try {
-							orderDatas.clear();
+							modelDatas.clear();
 							CommonUtil.log(1, "response", response.toString());
 							int errcode = response.optInt("error");
 							if (errcode == 0) {
 								Object object = response.opt("data");
-								ArrayList<ModelData> myOrderDatas = ModelData.parseBannerDatas(object);
-								if (myOrderDatas.size() > 0) {
-									orderDatas.addAll(myOrderDatas);
+								ArrayList<ModelData> myModelDatas = ModelData.parseBannerDatas(object);
+								if (myModelDatas.size() > 0) {
+									modelDatas.addAll(myModelDatas);
 								}else{
 									CommonUtil.showToast(mContext, R.string.err_no_model);
 								}
@@ -121,13 +121,13 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 
 	/**
 	 * 检查下载3D模型
-	 * @param myOrderDatas 3D模型的数据列表
+	 * @param myModelDatas 3D模型的数据列表
 	 */
-	protected void downloadAll3Dmodels(ArrayList<ModelData> myOrderDatas) {
+	protected void downloadAll3Dmodels(ArrayList<ModelData> myModelDatas) {
 		// Index i points into the list passed in. dealUploadPicSuccess looks the same index up in
-		// orderDatas, so both lists must be in the same order.
-		for(int i = 0; i < myOrderDatas.size();i++){//遍历每一个3D模型元素
-			ModelData modelData = myOrderDatas.get(i);
+		// modelDatas, so both lists must be in the same order.
+		for(int i = 0; i < myModelDatas.size();i++){//遍历每一个3D模型元素
+			ModelData modelData = myModelDatas.get(i);
 			if(modelData != null){
 				//得到每一个模型元素的下载key
 				String key = modelData.getKey();
@@ -157,8 +157,8 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 
 		try {
 			int index = msg.getData().getInt("index");
-			// An index outside orderDatas throws here and ends up in the catch below.
-			ModelData modelData = orderDatas.get(index);
+			// An index outside modelDatas throws here and ends up in the catch below.
+			ModelData modelData = modelDatas.get(index);
 			if(modelData != null){
 				String modelID = modelData.getName();
 			}
@@ -187,18 +187,18 @@ public class My3DmodeActivity extends BasicActivity implements View.OnClickListe
 		view_back.setVisibility(View.VISIBLE);
 		view_back.setOnClickListener(this);
 		gridview = (GridView) findViewById(R.id.my_model_list);
-		adapter = new My3DmodelAdapter(mContext, orderDatas,imageLoader,options);
+		adapter = new My3DmodelAdapter(mContext, modelDatas,imageLoader,options);
 		gridview.setAdapter(adapter);
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModelData orderData = (ModelData) adapter.getItem(position);
-				if (orderData != null) {
+				ModelData modelData = (ModelData) adapter.getItem(position);
+				if (modelData != null) {
 					Intent intent = new Intent(mContext,
 							Show3DmodelActivity.class);
 					// Only the model id is passed on, not the whole object.
-					intent.putExtra("data", orderData.getId());
+					intent.putExtra("data", modelData.getId());
 					startActivity(intent);
 				}
 			}
