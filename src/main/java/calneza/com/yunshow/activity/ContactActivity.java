@@ -41,7 +41,7 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 	 * This is the same list object passed to the adapter in initView. Responses clear and refill
 	 * it in place rather than assigning a new list, then notify the adapter.
 	 */
-	ArrayList<ModelUser> orderDatas = new ArrayList<ModelUser>();
+	ArrayList<ModelUser> userDatas = new ArrayList<ModelUser>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,13 +68,13 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 							if (errcode == 0) {
 								// The list is cleared only once the error code is 0. An error
 								// response therefore keeps the rows already shown.
-								orderDatas.clear();
+								userDatas.clear();
 								Object object = response.opt("data");
 								// If "data" is empty, missing or not JSON, the list stays empty
 								// and the no-contact toast is shown.
-								ArrayList<ModelUser> myOrderDatas = ModelUser.parseIfArraysWithoutFriends(object);
-								if (myOrderDatas.size() > 0) {
-									orderDatas.addAll(myOrderDatas);
+								ArrayList<ModelUser> myUserDatas = ModelUser.parseIfArraysWithoutFriends(object);
+								if (myUserDatas.size() > 0) {
+									userDatas.addAll(myUserDatas);
 								} else {
 									CommonUtil
 											.showToast(mContext,
@@ -131,7 +131,7 @@ public class ContactActivity extends BasicActivity implements View.OnClickListen
 		view_back.setVisibility(View.VISIBLE);
 		view_back.setOnClickListener(this);
 		listview = (ListView) findViewById(R.id.my_followed_listview);
-		adapter = new ContactAdapter(mContext, orderDatas, imageLoader,
+		adapter = new ContactAdapter(mContext, userDatas, imageLoader,
 				roudOptions);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
