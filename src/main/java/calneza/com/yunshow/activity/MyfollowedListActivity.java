@@ -33,7 +33,7 @@ public class MyfollowedListActivity extends BasicActivity implements
 	RelativeLayout view_back;
 	TextView main_title_name;
 	RelativeLayout action_right_pre;
-	ArrayList<ModelUser> orderDatas = new ArrayList<ModelUser>();
+	ArrayList<ModelUser> userDatas = new ArrayList<ModelUser>();
 	ListView listview;
 	MyFllowedAdapter adapter;
 
@@ -57,12 +57,12 @@ public class MyfollowedListActivity extends BasicActivity implements
 							int errcode = response.optInt("error");
 							if (errcode == 0) {
 								// Cleared only on success. An error reply keeps the current list.
-								orderDatas.clear();
+								userDatas.clear();
 								Object object = response.opt("data");
-								ArrayList<ModelUser> myOrderDatas = ModelUser
+								ArrayList<ModelUser> myUserDatas = ModelUser
 										.parseIfArraysWithoutFriends(object);
-								if (myOrderDatas.size() > 0) {
-									orderDatas.addAll(myOrderDatas);
+								if (myUserDatas.size() > 0) {
+									userDatas.addAll(myUserDatas);
 								} else {
 									CommonUtil.showToast(mContext,
 											R.string.no_fans);
@@ -103,20 +103,20 @@ public class MyfollowedListActivity extends BasicActivity implements
 		view_back.setVisibility(View.VISIBLE);
 		view_back.setOnClickListener(this);
 		listview = (ListView) findViewById(R.id.my_followed_listview);
-		adapter = new MyFllowedAdapter(mContext, orderDatas, imageLoader,
+		adapter = new MyFllowedAdapter(mContext, userDatas, imageLoader,
 				roudOptions);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModelUser orderData = (ModelUser) adapter.getItem(position);
-				if (orderData != null) {
+				ModelUser userData = (ModelUser) adapter.getItem(position);
+				if (userData != null) {
 					Intent intent = new Intent(MyfollowedListActivity.this,
 							MySpacePageActivity.class);
 					// MySpacePageActivity reads this "uid" extra as the owner of the space to
 					// show. A null value there falls back to the current user.
-					intent.putExtra("uid", orderData.getUserB());
+					intent.putExtra("uid", userData.getUserB());
 					startActivity(intent);
 				}
 			}

@@ -34,7 +34,7 @@ public class MyfollowingListActivity extends BasicActivity implements View.OnCli
 	RelativeLayout action_right_pre;
 	RelativeLayout e_action_bar,view_back;
 	TextView main_title_name;
-	ArrayList<ModelUser> orderDatas = new ArrayList<ModelUser>();
+	ArrayList<ModelUser> userDatas = new ArrayList<ModelUser>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,20 +52,20 @@ public class MyfollowingListActivity extends BasicActivity implements View.OnCli
 					@Override
 					public void volleyPostSuccess(int tag, JSONObject response) {
 						try {
-							orderDatas.clear();//刷新完整数据，所以一定要先清理，否则重复数据
+							userDatas.clear();//刷新完整数据，所以一定要先清理，否则重复数据
 							CommonUtil.log(1, " response", response.toString());
 							// optInt returns 0 when "error" is absent, so a response without that
 							// key is treated as success.
 							int errcode = response.optInt("error");
 							if (errcode == 0) {
 								Object object = response.opt("data");
-								ArrayList<ModelUser> myOrderDatas = ModelUser
+								ArrayList<ModelUser> myUserDatas = ModelUser
 										.parseIfArraysWithoutFriends(object);
 								// An empty data array shows the no_follow toast and still notifies
 								// the adapter, so the rows cleared above disappear from the
 								// screen.
-								if (myOrderDatas.size() > 0) {
-									orderDatas.addAll(myOrderDatas);
+								if (myUserDatas.size() > 0) {
+									userDatas.addAll(myUserDatas);
 								} else {
 									CommonUtil.showToast(mContext, R.string.no_follow);
 								}
@@ -104,21 +104,21 @@ public class MyfollowingListActivity extends BasicActivity implements View.OnCli
 		view_back.setVisibility(View.VISIBLE);
 		view_back.setOnClickListener(this);
 		listview = (ListView) findViewById(R.id.my_followed_listview);
-		// The adapter is given orderDatas itself, so changing that list and then calling
+		// The adapter is given userDatas itself, so changing that list and then calling
 		// notifyDataSetChanged redraws the rows.
-		adapter = new MyFllowedAdapter(mContext, orderDatas, imageLoader,
+		adapter = new MyFllowedAdapter(mContext, userDatas, imageLoader,
 				roudOptions);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModelUser orderData = (ModelUser) adapter.getItem(position);
-				if (orderData != null) {
+				ModelUser userData = (ModelUser) adapter.getItem(position);
+				if (userData != null) {
 					Intent intent = new Intent(MyfollowingListActivity.this,
 							MySpacePageActivity.class);
 					// The tapped entry's getUserB value is passed as the "uid" extra.
-					intent.putExtra("uid", orderData.getUserB());
+					intent.putExtra("uid", userData.getUserB());
 					startActivity(intent);
 				}
 			}
