@@ -64,12 +64,6 @@ public class Face {
 		// is being built.
 		FPoints = new DataParse(oMeshData.MeshData.pMeadPnt);
 		
-		int[] Indexi = oMeshData.MeshData.pTriangle;
-	    short[] Index = new short[Indexi.length];
-	    for(int i=0;i<Index.length;i++){
-	    	Index[i] = (short) Indexi[i];
-	    }
-		
 		ByteBuffer bb = ByteBuffer.allocateDirect(
 				// (number of coordinate values * 4 bytes per float)
 				oMeshData.MeshData.pVertex.length * 4);
@@ -94,7 +88,7 @@ public class Face {
 		ColorBuffer.position(0);
 
 		//用于绘制指令用buffer
-		ByteBuffer dlb = ByteBuffer.allocateDirect(Index.length * 4);
+		ByteBuffer dlb = ByteBuffer.allocateDirect(oMeshData.MeshData.pTriangle.length * 4);
 		dlb.order(ByteOrder.nativeOrder());
 		drawListBuffer = dlb.asIntBuffer();
 		// Indices go in as 4-byte ints, which matches the GL_UNSIGNED_INT type given to

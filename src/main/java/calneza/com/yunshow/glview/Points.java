@@ -17,7 +17,7 @@ public class Points {
      */
     static float[] Postion;
     static String[] PointText;
-    static final int COORDS_PER_VERTEX = 3;;
+    static final int COORDS_PER_VERTEX = 3;
     static float squareCoords[] = {   //传递的数据默认位置
             -0.5f,  0.5f, 0.0f,
             -0.5f, -0.5f, 0.0f,
